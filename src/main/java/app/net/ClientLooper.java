@@ -1,0 +1,22 @@
+package app.net;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class ClientLooper implements Runnable {
+    public final MulticastClient owner;
+    public final Handler.Callback callback;
+
+    public ClientLooper(MulticastClient c, Handler.Callback callback) {
+        this.owner = c;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        Looper.prepare();
+        owner.handler = new Handler(Looper.myLooper(), callback);
+        owner.handler.sendEmptyMessage(1);
+        Looper.loop();
+    }
+}

@@ -1,0 +1,9 @@
+package app.net;
+
+public interface ServerEvents {
+    void onPacket(NetPacket packet, String server);
+
+    void onStopped();
+
+    void onServerError();
+}

@@ -1,0 +1,868 @@
+package app.whiteboard;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.MotionEvent;
+
+import com.game.core.GameBean;
+
+import app.effect.BonusEffect;
+import app.effect.FadeEffect;
+import app.effect.FadeSequenceEffect;
+import app.effect.FrameEffect;
+import app.effect.LineEffect;
+import app.effect.OrbitEffect;
+import app.effect.OutlineEffect;
+import app.effect.PaintEffect;
+import app.layout.UiConfig;
+import app.net.ClientAddress;
+import app.net.MulticastServer;
+import app.net.NetPacket;
+import app.net.ServerEvents;
+import app.net.ServerListener;
+import app.net.ServerLooper;
+import app.net.TcpServer;
+import app.net.TcpServer2;
+import app.scene.Scene;
+import shared.packet.util.MessageFactory;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.util.Vector;
+
+public class DrawScene2 extends Scene
+	implements ServerListener, ServerEvents
+{
+	public TcpServer2 clientRegistry;
+    /**
+     * Local strokes, keyed by strokeId.
+     */
+    public SparseArray<Stroke> strokes;
+    
+    public PaintBoard board;
+    public OutlineEffect painter;
+    public FrameEffect menuButton;
+    public BonusEffect eraser;
+    
+    public FadeSequenceEffect startButton;
+    public FadeSequenceEffect shapeButton;
+    public FadeSequenceEffect lineButton;
+    public FadeSequenceEffect eraseButton;
+    public FadeSequenceEffect clearButton;
+    public FadeSequenceEffect modeButton;
+    
+    public PaintEffect paletteBar;
+    public LineEffect sizeBar;
+    
+    public OrbitEffect statusBar;
+    public FadeEffect countdown;
+    
+    public boolean drawing;
+    public int strokeId;
+    
+    public int pointIndex;
+    public boolean needsRedraw;
+    
+    public TcpServer broadcaster;
+    
+    public int waitTicks;
+    
+	public DrawScene2(GameBean bean)
+	{
+		super(bean);
+	}
+
+	@Override
+	public void update()
+	{		
+		// Each call rebuilds every control, and the board starts in mode 1.
+		board = new PaintBoard();
+		board.init();
+		board.touchCount  = 1;
+		painter = new OutlineEffect(bean);
+		painter.layer = board;
+		menuButton = new FrameEffect(bean);
+		menuButton.setImage(UiConfig.screenSize);
+		menuButton.setPressedImage(UiConfig.thumbBounds);
+		menuButton.setState(5);
+		
+		strokes = new SparseArray<Stroke>();
+		
+		eraser = new BonusEffect(bean);
+		
+		startButton = new FadeSequenceEffect(bean);
+		startButton.setImage(UiConfig.gameSize);
+		startButton.setPressedImage(UiConfig.quitBounds);
+		shapeButton = new FadeSequenceEffect(bean);
+		shapeButton.setImage(UiConfig.shapePosition);
+		shapeButton.setPressedImage(UiConfig.lineBounds);
+		lineButton = new FadeSequenceEffect(bean);
+		lineButton.setImage(UiConfig.linePickOffset);
+		lineButton.setPressedImage(UiConfig.modeBounds);
+		eraseButton = new FadeSequenceEffect(bean);
+		eraseButton.setImage(UiConfig.modeOffset);
+		eraseButton.setPressedImage(UiConfig.clearBounds);
+		clearButton = new FadeSequenceEffect(bean);
+		clearButton.setImage(UiConfig.restoreSize);
+		clearButton.setPressedImage(UiConfig.restoreBounds);
+		paletteBar = new PaintEffect(bean);
+		paletteBar.setImage(UiConfig.shapeOffset);
+		paletteBar.paint.setColor(bean.selectedIndex);
+		sizeBar = new LineEffect(bean);
+		
+		modeButton = new FadeSequenceEffect(bean);
+		modeButton.setImage(UiConfig.eraseOffset);
+		modeButton.setPressedImage(UiConfig.eraseBounds);
+		
+		statusBar = new OrbitEffect(bean);
+		statusBar.setImage(UiConfig.labelSize);
+
+		// Both servers belong to the bean; this scene only holds references.
+		broadcaster = bean.connectionState;
+		countdown = new FadeEffect(bean);
+		countdown.setState(3);
+		
+		clientRegistry = bean.soundState;
+	}
+	
+	@Override
+	public void reset()
+	{
+		// In state 2, start is pressed so the next onExit closes the menu. States 3 and 4 do
+		// nothing, and any other state posts message 11.
+		if (state == 2)
+		{
+			startButton.setPressed(true);
+		}
+		else if (state != 3 && state != 4)
+		{
+			bean.handler.sendEmptyMessage(11);
+		}
+	}
+	
+	@Override
+	public void draw(Canvas canvas)
+	{		
+		// The board is drawn first, so the controls paint over it.
+		painter.draw(canvas);
+		menuButton.draw(canvas);
+		eraser.draw(canvas);
+		shapeButton.drawButton(canvas);
+		lineButton.drawButton(canvas);
+		eraseButton.drawButton(canvas);
+		clearButton.drawButton(canvas);
+		startButton.drawButton(canvas);
+		paletteBar.draw(canvas);
+		sizeBar.draw(canvas);
+		modeButton.drawButton(canvas);
+		statusBar.draw(canvas);
+		countdown.draw(canvas);
+	}
+
+	@Override
+	public void tick(long delta)
+	{
+		statusBar.update();
+		countdown.update(delta);
+	}
+
+	@Override
+	public void onTouch(float x, float y, MotionEvent me)
+	{
+		int ix = (int)x;
+		int iy = (int)y;
+		if (state == 1)
+		{
+			int fingers = me.getPointerCount();
+			if (me.getAction() == MotionEvent.ACTION_DOWN)
+			{
+				if (menuButton.contains(ix, iy))
+				{
+					applyMode();
+					eraser.setState(1);
+					eraseButton.setState(12);
+					clearButton.setState(13);
+					startButton.setState(9);
+					state = 2;
+				}
+				else
+				{
+		    		if (board.touchCount == 3)
+		    		{
+						// A new single finger clears the tracked pinch, so the next zoom or pan
+						// does not measure from the previous gesture.
+						if (fingers == 1)
+						{
+							board.resetTouch();
+							board.lastDistance = 0;
+						}
+					}
+		    		else
+		    		{
+		    			float xf = me.getX();
+						float yf = me.getY();
+						
+						Stroke line = currentStroke();
+						line.addPoint(xf, yf, board.matrix);
+						int value = board.touchCount;
+						int width = 0;
+						if (value == 1)
+						{
+							width = bean.penWidth;
+						}
+						else if (value == 2)
+						{
+							width = bean.eraserWidth;
+						}
+						line.setStyle2(value, bean.selectedIndex, width);
+						// mergeStrokes returns the index to continue from, and it must be passed
+						// back on the next call for this stroke.
+						pointIndex = board
+								.mergeStrokes(1,
+										strokeId,
+										pointIndex, line);
+						
+		    		}
+		    		// This is set even in pan mode. MOVE and POINTER_UP ignore gestures that did
+		    		// not begin with this DOWN outside the menu button.
+		    		drawing = true;
+				}
+			}
+			else if (me.getAction() == MotionEvent.ACTION_MOVE)
+			{
+				if (!drawing) return;
+				if (board.touchCount == 3)
+				{
+					if (fingers == 2)
+					{
+						float x1 = me.getX(0);
+						float y1 = me.getY(0);
+						float x2 = me.getX(1);
+						float y2 = me.getY(1);
+						board.zoom(x1, y1, x2, y2);
+					}
+					else if (fingers == 1)
+					{
+						board.pan(me.getX(), me.getY());
+					}
+				}
+				else
+				{
+					float xf = me.getX();
+					float yf = me.getY();
+					
+					Stroke line = currentStroke();
+					line.addPoint(xf, yf, board.matrix);
+					
+					pointIndex = board
+							.mergeStrokes(1, strokeId,
+									pointIndex, line);
+				}
+			}
+			else if (me.getAction() == MotionEvent.ACTION_UP)
+			{
+				if (board.touchCount != 3)
+				{
+					if (!drawing) return;
+					
+					float xf = me.getX();
+					float yf = me.getY();
+					Stroke line = currentStroke();
+					line.addPoint(xf, yf, board.matrix);
+					pointIndex = board
+							.mergeStrokes(1, strokeId,
+									pointIndex, line);
+					// Finished stroke: start a fresh one for the next touch
+					pointIndex = 0;
+					// strokeId only grows, so each new local stroke takes a higher key than all
+					// earlier ones.
+					strokeId++;
+					line = new Stroke();
+					strokes.put(strokeId, line);
+					board.ensureLayer(1, strokeId);
+				}
+				drawing = false;
+			}
+			else if (me.getAction() == MotionEvent.ACTION_POINTER_UP)
+			{
+				if (board.touchCount != 3) return;
+				
+				// The count still includes the lifting finger, so 2 means one remains. The pinch
+				// state is cleared so the remaining finger does not jump.
+				boolean touch = fingers == 2;
+				if (drawing & touch)
+				{
+					board.lastDistance = 0;
+					board.resetTouch();
+				}
+				// The remaining finger is then ignored until a new DOWN.
+				drawing = false;
+			}
+		}
+		else if (state == 2)
+		{	
+			if (me.getAction() == MotionEvent.ACTION_DOWN)
+			{
+				if (shapeButton.contains(ix, iy)
+						&& shapeButton.action == 10)
+				{
+					shapeButton.setPressed(true);
+				}
+				else if (lineButton.contains(ix, iy)
+						&& lineButton.action == 11)
+				{
+					lineButton.setPressed(true);
+				}
+				else if (modeButton.contains(ix, iy)
+						&& modeButton.action == 14)
+				{
+					modeButton.setPressed(true);
+				}
+				else if (eraseButton.contains(ix, iy))
+				{
+					eraseButton.setPressed(true);
+				}
+				else if (clearButton.contains(ix, iy))
+				{
+					clearButton.setPressed(true);
+				}
+				else if (startButton.contains(ix, iy))
+				{
+					startButton.setPressed(true);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onKey(int key)
+	{
+		if (key == 8)
+		{
+			paletteBar.paint.setColor(bean.selectedIndex);
+		}
+		else if (key == 9)
+		{
+			sizeBar.setLineWidth(bean.penWidth);
+		}
+		else if (key == 10)
+		{
+			sizeBar.setLineWidth(bean.eraserWidth);
+		}
+		else if (key == 11)
+		{
+			statusBar.setState(1);
+			bean.connection.handler.sendEmptyMessage(3);
+			NetPacket np = MessageFactory.create(3);
+			// One packet is reused, with its senderId rewritten before each dispatch.
+			for (int i = 0; i < clientRegistry.pending.size(); i++)
+			{
+				ItemData cl = clientRegistry.pending.valueAt(i);
+				np.senderId = cl.level;
+				clientRegistry.dispatch(np);
+			}
+			state = 3;
+		}
+	}
+
+	@Override
+	public void onExit()
+	{
+		if (state == 0)
+		{
+			// This device registers itself as client 1 before the servers start.
+			clientRegistry.listener = this;
+			ItemData lvl = new ItemData();
+			lvl.level = 1;
+			clientRegistry.pending.put(1, lvl);
+			clientRegistry.start3();
+			MulticastServer server = bean.connection;
+			try
+			{
+				// Socket errors are only logged, and both server threads start regardless.
+				server.socket = new MulticastSocket(19917);
+				server.socket.setReuseAddress(true);
+				server.socket.setBroadcast(true);
+				server.findBroadcast();
+			}
+			catch (SocketException se)
+			{
+				Log.v("TEST", "Server initUdpSocket SocketException:" + se.toString());
+				se.printStackTrace();
+			}
+			catch (IOException ioe)
+			{
+				Log.v("TEST", "Server initUdpSocket IOException:" + ioe.toString());
+				ioe.printStackTrace();
+			}
+			new Thread(server).start();
+			new Thread(new ServerLooper(server, server)).start();
+			
+			broadcaster.start2(this);
+			painter.setState(1);
+			state = 1;
+		}
+		else if (state != 1)
+		{
+			if (state == 2)
+			{
+				FadeSequenceEffect button = null;
+				// Only the first visible button, in this order, is handled per call.
+				if (shapeButton.visible)
+				{
+					bean.handler.sendEmptyMessage(8);
+					button = shapeButton;
+				}
+				else if (lineButton.visible)
+				{
+					if (board.touchCount == 1)
+					{
+						bean.handler.sendEmptyMessage(9);
+					}
+					else if (board.touchCount == 2)
+					{
+						bean.handler.sendEmptyMessage(10);
+					}
+					button = lineButton;
+				}
+				else if (modeButton.visible)
+				{
+					board.resetMatrix();
+					button = modeButton;
+				}
+				else if (eraseButton.visible)
+				{
+					// Cycle pen -> eraser -> two-finger pan/zoom -> pen
+					int value = board.touchCount;
+					if (value == 1)
+					{
+						board.touchCount = 2;
+					}
+					else if (value == 2)
+					{
+						board.touchCount = 3;
+					}
+					else if (value == 3)
+					{
+						board.touchCount = 1;
+					}
+					applyMode();
+					button = eraseButton;
+				}
+				else if (clearButton.visible)
+				{
+					board.init();
+					needsRedraw = true;
+					button = clearButton;
+				}
+				else if (startButton.visible)
+				{
+					// Closing the menu hides every control and returns to drawing. Start is
+					// released here, not through button.
+					eraser.setState(0);
+					shapeButton.setState(0);
+					lineButton.setState(0);
+					eraseButton.setState(0);
+					clearButton.setState(0);
+					startButton.setState(0);
+					modeButton.setState(0);
+					paletteBar.setState(0);
+					sizeBar.setState(0);
+					startButton.setPressed(false);
+					state = 1;
+				}
+				if (button != null)
+				{
+					button.setPressed(false);
+				}
+			}
+			else if (state == 3)
+			{
+				// Five calls pass with waitTicks 0 to 4, and the sixth starts the countdown.
+				if (waitTicks < 5)
+				{
+					waitTicks++;
+				}
+				else
+				{
+					countdown.setState(1);
+					state = 4;
+				}
+			}
+			else if (state == 4)
+			{
+				if (countdown.phase == 2)
+				{
+					broadcaster.stop();
+					clientRegistry.stop();
+					bean.connection.stop();
+					bean.localPlayer = 2;
+				}
+			}
+		}
+	}
+	
+	public final void applyMode()
+	{
+		// eraser.level follows the mode. A value outside 1 to 3 changes nothing else.
+		int value = board.touchCount;
+		eraser.level = value;
+		LineEffect button = null;
+		if (value == 1)
+		{
+			shapeButton.setState(10);
+			paletteBar.setState(1);
+			menuButton.setState(5);
+			modeButton.setState(0);
+			lineButton.setState(11);
+			button = sizeBar;
+		}
+		else if (value == 2)
+		{
+			shapeButton.setState(0);
+			paletteBar.setState(0);
+			menuButton.setState(6);
+			modeButton.setState(0);
+			lineButton.setState(11);
+			button = sizeBar;
+		}
+		else if (value == 3)
+		{
+			shapeButton.setState(0);
+			paletteBar.setState(0);
+			menuButton.setState(7);
+			modeButton.setState(14);
+			lineButton.setState(0);
+			// Mode 3 has no width, so the size bar stays hidden.
+			sizeBar.setState(0);
+		}
+		if (button != null)
+		{
+			button.setLineWidth(fetchWidth(value));
+			sizeBar.setState(1);
+		}
+	}
+	
+	/**
+	 * This never returns null: a missing stroke for strokeId is created and stored.
+	 */
+	public final Stroke currentStroke()
+	{
+		Stroke lsi = strokes.get(strokeId);
+		if (lsi == null)
+		{
+			lsi = new Stroke();
+			strokes.put(strokeId, lsi);
+		}
+		return lsi;
+	}
+	
+	/**
+	 * Mode 1 gives the pen width, mode 2 the eraser width, and anything else 0.
+	 */
+	private int fetchWidth(int value)
+	{
+		int width = 0;
+		if (value == 1)
+		{
+			return bean.penWidth;
+		}
+		else if (value == 2)
+		{
+			return bean.eraserWidth;
+		}
+		return width;
+	}
+	
+	@Override
+	public void onPacket(NetPacket message, String nickname)
+	{
+		int id = clientRegistry.findOrCreatePeer(nickname).id;
+		if (message.lines != null)
+		{
+			ItemData cl = clientRegistry.pending
+					.get(id);
+			if (cl == null)
+			{
+				cl = new ItemData();
+				cl.level = id;
+				clientRegistry.pending.put(id, cl);
+			}
+			
+			SparseArray<Stroke> lines = board.strokes.get(id);
+			SparseArray<Stroke> myCopy = message.lines;
+			if (lines == null)
+			{
+				// The incoming array itself becomes this user's map.
+				board.strokes.put(id, myCopy);
+			}
+			else
+			{
+				// Only take strokes from the last known one onwards
+				int startIndex = 0;
+				// An empty map leaves startIndex at 0, so every non-negative key is taken.
+				if (lines.size() > 0)
+				{
+					// The last held key is not skipped, so a stroke still growing on the sender is
+					// replaced by its longer copy. With held keys {2,5} and incoming {4,5,6}, only
+					// 5 and 6 are stored.
+					startIndex = lines.keyAt(lines.size() - 1);
+				}
+				
+				for (int i = 0; i < myCopy.size(); i++)
+				{
+					int key = myCopy.keyAt(i);
+					Stroke line = myCopy.valueAt(i);
+					if (key < startIndex) continue;
+					
+					lines.put(key, line);
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onStopped()
+	{
+		// A join or a clear forces a full snapshot before any baking.
+		if (needsRedraw)
+		{
+			
+			sendSnapshots(true);
+			needsRedraw = false;
+		}
+		else
+		{
+			PaintBoard board = this.board;
+			SparseArray<Stroke> myCopy = strokes;
+			
+			// Bake every stroke but the newest of each user into the canvas
+			boolean hasRemainder = false;
+			// Strokes are baked in key order, and each user's last key stays live so later points
+			// can still merge into it.
+			for (int i = 0; i < board.strokes.size(); i++)
+			{
+				int groupId = board.strokes.keyAt(i);
+				SparseArray<Stroke> groups = board.strokes
+						.valueAt(i);
+				
+				// Keys are collected first and removed after the loop, because removing inside it
+				// would shift the indices being walked.
+				Vector<Integer> removeGroup = new Vector<Integer>();
+				for (int j = 0; j < groups.size() - 1; j++)
+				{
+					Stroke line = groups.valueAt(j);
+					Path pa = line.toPath();
+					Paint paint = line.paint;
+					board.canvas.drawPath(pa, paint);
+					removeGroup.add(groups.keyAt(j));
+				}
+				
+				for (int j = 0; j < removeGroup.size(); j++)
+				{
+					groups.remove(removeGroup.get(j));
+				}
+				
+				// Group 1 is the one local touches merge into, so its baked strokes also leave the
+				// local stroke map.
+				if (groupId == 1)
+				{
+					for (int j = 0; j < removeGroup.size(); j++)
+					{
+						myCopy.remove(removeGroup.get(j));
+					}
+				}
+				
+				if (removeGroup.size() > 0)
+				{
+					hasRemainder = true;
+				}
+			}
+			
+			// Nothing was baked. A snapshot with hasData false is still sent when some user has a
+			// live stroke with points. An empty board sends nothing.
+			if (!hasRemainder)
+			{
+				boolean singleLine = false;
+				
+				for (int i = 0; i < board.strokes.size(); i++)
+				{
+					SparseArray<Stroke> groups = board.strokes
+							.valueAt(i);
+					
+					if (groups.size() > 1)
+					{
+						singleLine = true;
+						break;
+					}
+					else if (groups.size() == 1)
+					{
+						Stroke lineInfo = groups.valueAt(0);
+						if (lineInfo != null)
+						{
+							if (lineInfo.points.size() > 0)
+							{
+								singleLine = true;
+								break;
+							}
+						}
+						else
+						{
+							Log.v("TEST", "lineInfo==null");
+						}
+					}
+				}
+				
+				if (singleLine)
+				{
+					sendSnapshots(false);
+					return;
+				}
+			}
+			else
+			{
+				sendSnapshots(true);
+			}
+		}
+	}
+
+	public final void sendSnapshots(boolean hasData)
+	{
+		SparseArray<ItemData> pending = clientRegistry.pending;
+		for (int i = 0; i < pending.size(); i++)
+		{
+			// A ClassCastException only skips this client, and the loop goes on.
+			try
+			{
+				ItemData cl = pending.valueAt(i);
+				int id = cl.level;
+				
+				String ipAddress = null;
+				ClientAddress client = clientRegistry.peers.get(id);
+				if (client != null)
+				{
+					ipAddress = client.host;
+				}
+				// Clients with no known host are skipped.
+				if (ipAddress != null)
+				{
+					PaintBoard board = this.board;
+					
+					ByteArrayOutputStream stream = new ByteArrayOutputStream();
+					// PNG ignores the quality argument. The bitmap is encoded again for every
+					// client.
+					board.bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+					byte[] myCopy = stream.toByteArray();
+					
+					NetPacket np = MessageFactory.create(5);
+					np.hasData = hasData;
+					np.groups = board.strokes;
+					np.data = myCopy;
+					
+					sendTcp(ipAddress, np.toBytes());
+				}
+			}
+			catch (ClassCastException e)
+			{
+				Log.v("TEST", "ClientInfo removed.");
+			}
+		}
+	}
+	
+	public void sendTcp(String address, byte[] data)
+	{
+		Socket client = null;
+		DataOutputStream dos = null;
+		try
+		{
+			// Each send opens one short connection: any local port, Nagle off, and a 2000 ms
+			// connect timeout to port 9916. Errors are logged and dropped, so the caller gets no
+			// signal.
+			client = new Socket();
+			client.bind(null);
+			client.setTcpNoDelay(true);
+			client.connect((new InetSocketAddress(address,
+					9916)), 2000);			
+			
+			dos = new DataOutputStream(client.getOutputStream());
+			dos.write(data);
+			dos.flush();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+			Log.v("TEST", "sendTcp error:" + e);
+		}
+		finally
+		{
+			// The stream is closed before the socket.
+			try
+			{
+				if (dos != null)
+				{
+					dos.close();
+				}
+				if (client != null)
+				{
+					client.close();
+				}
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public void onError(int response)
+	{
+		if (response == 0)
+		{
+			bean.handler.sendEmptyMessage(6);
+		}
+	}
+
+	@Override
+	public void onServerError()
+	{
+	}
+
+	@Override
+	public void onPacket(NetPacket packet, int id)
+	{
+		int code = packet.version;
+		
+		// On a join, the client is captured, answered with message 2 and given a layer, and a full
+		// snapshot is queued for the next onStopped.
+		if (code == 1)
+		{
+			clientRegistry.captureClient(id);
+			NetPacket np = MessageFactory.create(2);
+			np.senderId = id;
+			clientRegistry.dispatch(np);
+			
+			board.ensureUser(id);
+			
+			needsRedraw = true;
+		}
+		
+		// A leave (code 3) is honored only from a client already in pending.
+		if (clientRegistry.pending.get(id) != null)
+		{
+			if (code == 3)
+			{
+				clientRegistry.releaseClient(id);
+			}
+		}
+	}
+}

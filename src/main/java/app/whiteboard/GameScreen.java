@@ -1,0 +1,621 @@
+package app.whiteboard;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.MotionEvent;
+
+import app.effect.BonusEffect;
+import app.effect.FadeEffect;
+import app.effect.FadeSequenceEffect;
+import app.effect.FrameEffect;
+import app.effect.LineEffect;
+import app.effect.OrbitEffect;
+import app.effect.OutlineEffect;
+import app.effect.PaintEffect;
+import app.layout.UiConfig;
+import app.net.ClientAddress;
+import app.net.NetPacket;
+import app.net.ServerEvents;
+import app.net.ServerListener;
+import app.net.TcpServer;
+import app.net.TcpServer2;
+import app.scene.Scene;
+import app.util.MessageFactory;
+
+import com.game.core.GameBean;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.Vector;
+
+public class GameScreen extends Scene implements ServerListener, ServerEvents
+{
+    public TcpServer2 server;
+    public TcpServer presenter;
+
+    public BonusEffect hud;
+    public FrameEffect toolbar;
+    public FadeSequenceEffect buttonUndo;
+    public FadeSequenceEffect buttonRedo;
+    public FadeSequenceEffect buttonHint;
+    public FadeSequenceEffect buttonReset;
+    public FadeSequenceEffect buttonMenu;
+    public PaintEffect colorPanel;
+    public LineEffect counter;
+    public OrbitEffect statusBar;
+    public FadeEffect overlay;
+
+    public SparseArray<Stroke> strokes;
+    public int score;
+    public int strokeIndex;
+
+    public Board board;
+    public OutlineEffect outline;
+
+    public boolean drawing;
+    public int frameCounter;
+
+    public GameScreen(GameBean bean)
+    {
+        super(bean);
+    }
+
+    @Override
+    public void update()
+    {
+        server = bean.soundState;
+        server.listener = this;
+        presenter = bean.connectionState;
+        outline = new OutlineEffect(bean);
+
+        // board view
+        board = new Board();
+
+        // 设置画布初始尺寸和初始缩放比例
+        board.width = 1280.0F;
+        board.height = 800.0F;
+        board.drawBackground();
+        board.scale = board.fitScale(board.width, board.height);
+        board.resetMatrix();
+        board.touchCount = 1;
+        outline.layer = board;
+
+        toolbar = new FrameEffect(bean);
+        toolbar.setOffset(UiConfig.screenSize);
+        toolbar.setBounds(UiConfig.thumbBounds);
+        toolbar.setState(5);
+
+        statusBar = new OrbitEffect(bean);
+        statusBar.setOffset(UiConfig.labelSize);
+
+        strokes = new SparseArray<>();
+
+        hud = new BonusEffect(bean);
+
+        buttonUndo = new FadeSequenceEffect(bean);
+        buttonUndo.setOffset(UiConfig.gameSize);
+        buttonUndo.setBounds(UiConfig.quitBounds);
+
+        buttonRedo = new FadeSequenceEffect(bean);
+        buttonRedo.setOffset(UiConfig.lineOffset);
+        buttonRedo.setBounds(UiConfig.lineBounds);
+
+        buttonHint = new FadeSequenceEffect(bean);
+        buttonHint.setOffset(UiConfig.linePickOffset);
+        buttonHint.setBounds(UiConfig.modeBounds);
+
+        buttonReset = new FadeSequenceEffect(bean);
+        buttonReset.setOffset(UiConfig.modeOffset);
+        buttonReset.setBounds(UiConfig.clearBounds);
+
+        colorPanel = new PaintEffect(bean);
+        colorPanel.setOffset(UiConfig.shapeOffset);
+        colorPanel.paint.setColor(bean.selectedIndex);
+
+        counter = new LineEffect(bean);
+
+        buttonMenu = new FadeSequenceEffect(bean);
+        buttonMenu.setOffset(UiConfig.eraseOffset);
+        buttonMenu.setBounds(UiConfig.eraseBounds);
+
+        overlay = new FadeEffect(bean);
+        overlay.setState(3);
+    }
+
+    @Override
+    public void onExit()
+    {
+        if (state == 3) {
+            if (buttonRedo.visible) {
+                bean.handler.sendEmptyMessage(8);
+                buttonRedo.setVisible(false);
+            }
+            else if (buttonHint.visible) {
+                if (board.touchCount == 1)
+                    bean.handler.sendEmptyMessage(9);
+                else if (board.touchCount == 2)
+                    bean.handler.sendEmptyMessage(10);
+                buttonHint.setVisible(false);
+            }
+            else if (buttonMenu.visible) // 视图重置到初始化状态
+            {
+                board.resetMatrix();
+                buttonMenu.setVisible(false);
+            }
+            else if (buttonReset.visible) {
+                // 切换笔状态
+                if (board.touchCount == 1)
+                    board.touchCount = 2;
+                else if (board.touchCount == 2)
+                    board.touchCount = 3;
+                else if (board.touchCount == 3)
+                    board.touchCount = 1;
+                updateButtons();
+                buttonReset.setVisible(false);
+            }
+
+            if (buttonUndo.visible)
+            {
+                hud.setState(0);
+                buttonRedo.setState(0);
+                buttonHint.setState(0);
+                buttonReset.setState(0);
+                buttonUndo.setState(0);
+                buttonMenu.setState(0);
+                colorPanel.setState(0);
+                counter.setState(0);
+                buttonUndo.setVisible(false);
+                state = 2;
+            }
+        }
+        else if (state == 6) {
+            if (overlay.stateX == 2) {
+                server.stop();
+                presenter.stop();
+                bean.localPlayer = 2;
+            }
+        }
+        else if (state == 0) {
+            TcpServer2 server = this.server;
+            String host = bean.serverAddress;
+            server.listener = this;
+            ClientAddress peer = new ClientAddress();
+            peer.host = host;
+            peer.id = 1;
+            server.peers.put(1, peer);
+            server.start3();
+
+            NetPacket packet = MessageFactory.newPacket(1);
+            packet.senderId = 1;
+            this.server.dispatch(packet);
+
+            statusBar.setState(4);
+            presenter.start(this);
+            outline.setState(1);
+            state = 1;
+        }
+        else if (state == 5) {
+            if (frameCounter < 5)
+                frameCounter++;
+            else {
+                overlay.setState(1);
+                state = 6;
+            }
+        }
+    }
+
+    @Override
+    public void sendPending()
+    {
+        boolean allGather;
+
+        // 有未提交的笔画时发给对端
+        allGather = strokes.size() > 1;
+        if (!allGather) {
+            allGather = (strokes.size() == 1) && (strokes.valueAt(0).points.size() > 0);
+        }
+        if (allGather) {
+            int serverId = server.clientId;
+            NetPacket request = MessageFactory.newPacket(4);
+            request.lines = strokes;
+            request.senderId = serverId;
+            byte[] data;
+            data = request.toBytes();
+            sendTcp(data);
+        }
+    }
+
+    private void sendTcp(byte[] data)
+    {
+        // 找对端-地址
+        ClientAddress peer = bean.soundState.peers.get(1);
+        if (peer == null)
+            return;
+        String host = peer.host;
+
+        // 发送
+        Socket s = null;
+        DataOutputStream output = null;
+        try {
+            s = new Socket();
+
+            s.bind(null);
+            s.setTcpNoDelay(true);
+            s.connect(new InetSocketAddress(host, 9916), 2000);
+            output = new DataOutputStream(s.getOutputStream());
+            output.write(data);
+            output.flush();
+        }
+        catch (IOException e) {
+            e.printStackTrace();
+            Log.v("TEST", "sendTcp error:" + e);
+        }
+        finally {
+            try {
+                if (output != null) {
+                    output.close();
+                }
+                if (s != null) {
+                    s.close();
+                }
+            }
+            catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onTouch(float x, float y, MotionEvent e)
+    {
+        int wx = (int) x;
+        int wy = (int) y;
+        if (state == 2) // 游戏进行状态
+        {
+            int pointerCount = e.getPointerCount();
+            if (e.getAction() == MotionEvent.ACTION_DOWN) { // 单指落下
+                // check inside
+                if (toolbar.contains(wx, wy)) { // 打开工具条
+                    updateButtons();
+                    hud.setState(1);
+                    buttonReset.setState(12);
+                    buttonUndo.setState(9);
+                    state = 3;
+                }
+                else {
+                    if (board.touchCount == 3) { // 移动或缩放
+                        if (pointerCount == 1) {
+                            board.resetTouch();
+                            board.lastDistance = 0.0;
+                        }
+                    }
+                    else { // 落笔
+                        float pressure = e.getX();
+                        float size = e.getY();
+
+                        // 在画布内,笔/橡皮作画
+                        int senderId = server.clientId;
+                        Stroke line = currentStroke();
+                        line.addPoint(pressure, size, board.matrix);
+
+                        int tb = board.touchCount;
+                        int width = (tb == 1) ? bean.penWidth : ((tb == 2) ? bean.eraserWidth : 0);
+                        line.setStyle2(tb, bean.selectedIndex, width);
+                        score = board.mergeStrokes(senderId, strokeIndex, score, line);
+                    }
+                    drawing = true;
+                }
+            }
+            else if (e.getAction() == MotionEvent.ACTION_MOVE) { // 单指作图
+                if (drawing) {
+                    if (board.touchCount == 3) { // 移动或缩放
+                        if (pointerCount == 2) {
+                            float x_1 = e.getX(0);
+                            float y_1 = e.getY(0);
+                            float x_2 = e.getX(1);
+                            float y_2 = e.getY(1);
+                            // 双指缩放
+                            board.zoom(x_1, y_1, x_2, y_2);
+                        }
+                        else if (pointerCount == 1) {
+                            // 画布移动
+                            board.pan(e.getX(), e.getY());
+                        }
+                    }
+                    else {
+                        // 画布内作画
+                        float pressure = e.getX();
+                        float size = e.getY();
+                        Stroke stroke = currentStroke();
+                        stroke.addPoint(pressure, size, board.matrix);
+                        int id = server.clientId;
+                        score = board.mergeStrokes(id, strokeIndex, score, stroke);
+                    }
+                }
+            }
+            else if (e.getAction() == MotionEvent.ACTION_UP) { // 单指起落
+                if (board.touchCount == 3) { // 移动或缩放
+                    // ignore
+                }
+                else if (drawing) {
+                    // 画布内作画
+                    float pressure = e.getX();
+                    float size = e.getY();
+
+                    Stroke stroke = currentStroke();
+                    stroke.addPoint(pressure, size, board.matrix);
+                    int id = server.clientId;
+                    score = board.mergeStrokes(id, strokeIndex, score, stroke);
+
+                    score = 0;
+                    ++strokeIndex;
+                    Stroke part = new Stroke();
+                    strokes.put(strokeIndex, part);
+
+                    int sender = server.clientId;
+                    board.ensureLayer(sender, strokeIndex);
+                }
+                drawing = false;
+            }
+            else if (e.getAction() == MotionEvent.ACTION_POINTER_UP) { // 双指起落
+                if (board.touchCount == 3) { // 移动或缩放
+                    if (pointerCount == 2) {
+                        if (drawing) {
+                            board.lastDistance = 0.0;
+                            board.resetTouch();
+                        }
+                    }
+                    drawing = false;
+                }
+            }
+        } else if (state == 4) {
+            if (e.getAction() == MotionEvent.ACTION_DOWN) {
+                overlay.setState(1);
+                state = 6;
+            }
+        }
+        else if (state == 3) // 悬浮工具条
+        {
+            if (e.getAction() == MotionEvent.ACTION_DOWN) { // 按下
+                if (buttonRedo.contains(wx, wy) && buttonRedo.stateX == 10) {
+                    buttonRedo.setVisible(true);
+                }
+                else if (buttonHint.contains(wx, wy) && buttonHint.stateX ==11) {
+                    buttonHint.setVisible(true);
+                }
+                else if (buttonMenu.contains(wx, wy) && buttonMenu.stateX == 14) {
+                    buttonMenu.setVisible(true);
+                }
+                else if (buttonReset.contains(wx, wy)) {
+                    buttonReset.setVisible(true);
+                }
+                else if (buttonUndo.contains(wx, wy)) {
+                    buttonUndo.setVisible(true);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onKey(int keyCode)
+    {
+        if (keyCode == 11) {
+            statusBar.setState(1);
+            TcpServer2 server = this.server;
+            NetPacket packet = MessageFactory.newPacket(3);
+            packet.senderId = 1;
+            server.dispatch(packet);
+
+            state = 5;
+        }
+        else if (keyCode == 8) {
+            colorPanel.paint.setColor(bean.selectedIndex);
+        }
+        else if (keyCode == 9) {
+            counter.setLineWidth(bean.penWidth);
+        }
+        else if (keyCode == 10) {
+            counter.setLineWidth(bean.eraserWidth);
+        }
+    }
+
+    @Override
+    public void onServerError()
+    {
+    }
+
+    @Override
+    public void onError(int code)
+    {
+    }
+
+    @Override
+    public void onPacket(NetPacket packet, String host)
+    {
+        // put points into layer-map
+        SparseArray<SparseArray<Stroke>> sessions = packet.groups;
+
+        boolean ok = false;
+        TcpServer2 server = this.server;
+        int serverId = server.clientId;
+        if (server.peers.get(1) != null) {
+            String existed = server.peers.get(1).host;
+            ok = (existed != null) && (existed.equals(host));
+        }
+        if (ok) {
+            for (int i = 0; i < sessions.size(); ++i)
+            {
+                int sessionId = sessions.keyAt(i);
+                SparseArray<Stroke> layer = sessions.valueAt(i);
+
+                if (sessionId == serverId)
+                {
+                    int b = 0;
+                    if (layer.size() > 0) {
+                        b = layer.keyAt(0);
+                    }
+
+                    // remove 已提交到服务器的作图数据
+                    Vector<Integer> list = new Vector<>();
+                    for (int j = 0; j < strokes.size(); j++) {
+                        int a = strokes.keyAt(j);
+                        if (a < b)
+                            list.add(a);
+                    }
+
+                    for (int j = 0; j < list.size(); j++) {
+                        strokes.remove(list.get(j));
+                    }
+
+                    // 去掉本版本绘图指令
+                    int sender = server.clientId;
+                    SparseArray<Stroke> targets = board.strokes.get(sender);
+                    if (targets != null) {
+                        Vector<Integer> list2 = new Vector<>();
+                        for (int j = 0; j < targets.size(); j++) {
+                            int a = targets.keyAt(j);
+                            if (a < b)
+                                list2.add(a);
+                        }
+                        for (int j = 0; j < list2.size(); j++) {
+                            targets.remove(list2.get(j));
+                        }
+                    }
+                }
+                else {
+                    board.strokes.put(sessionId, layer);
+                }
+            }
+
+            // bitmap
+            if (packet.hasData) {
+                int state;
+                Board r = board;
+                byte[] data = packet.data;
+                if (data != null) {
+                    state = 3;
+                    try {
+                        Bitmap map2 = BitmapFactory.decodeByteArray(data, 0, data.length);
+                        r.bitmap = map2;
+                        state = 2;
+                    }
+                    catch (OutOfMemoryError e) {
+                    }
+                }
+                else {
+                    state = 2;
+                }
+
+                if (state == 3)
+                    statusBar.setState(3);
+                else
+                    statusBar.setState(0);
+            }
+        }
+    }
+
+    @Override
+    public void onPacket(NetPacket packet, int senderId)
+    {
+        int serverId = 1;
+        boolean ok = senderId == serverId;
+
+        if (ok) {
+            int dataVersion = packet.version;
+
+            if (dataVersion == 2) {
+                server.clientId = packet.senderId;
+                statusBar.setState(0);
+                state = 2;
+            }
+            else if (dataVersion == 3) {
+                statusBar.setState(2);
+                server.stop();
+                presenter.stop();
+                state = 4;
+            }
+        }
+    }
+
+    public final Stroke currentStroke()
+    {
+        Stroke stroke = strokes.get(strokeIndex);
+        if (stroke == null) {
+            stroke = new Stroke();
+            strokes.put(strokeIndex, stroke);
+        }
+        return stroke;
+    }
+
+    @Override
+    public void draw(Canvas canvas)
+    {
+        outline.draw(canvas);
+        toolbar.draw(canvas);
+        hud.draw(canvas);
+        buttonRedo.drawState(canvas);
+        buttonHint.drawState(canvas);
+        buttonReset.drawState(canvas);
+        buttonUndo.drawState(canvas);
+        colorPanel.draw(canvas);
+        counter.draw(canvas);
+        buttonMenu.drawState(canvas);
+        statusBar.draw(canvas);
+        overlay.draw(canvas);
+    }
+
+    @Override
+    public void tick(long time)
+    {
+        statusBar.animateOrbit();
+        overlay.advanceFade(time);
+    }
+
+    @Override
+    public void reset()
+    {
+        if (state == 4) {
+            overlay.setState(1);
+            state = 6;
+        }
+        else if (state != 5 && state != 6) {
+            bean.handler.sendEmptyMessage(11);
+        }
+    }
+
+    public final void updateButtons()
+    {
+        hud.level = board.touchCount;
+        if (board.touchCount == 1) { // 画笔模式
+            buttonRedo.setState(10);
+            colorPanel.setState(1);
+            toolbar.setState(5);
+            buttonMenu.setState(0);
+            buttonHint.setState(11);
+            counter.setLineWidth(bean.penWidth);
+            counter.setState(1);
+        }
+        else if (board.touchCount == 2) { // 橡皮
+            buttonRedo.setState(0);
+            colorPanel.setState(0);
+            toolbar.setState(6);
+            buttonMenu.setState(0);
+            buttonHint.setState(11);
+            counter.setLineWidth(bean.eraserWidth);
+            counter.setState(1);
+        }
+        else if (board.touchCount == 3) { // 移动
+            buttonRedo.setState(0);
+            colorPanel.setState(0);
+            toolbar.setState(7);
+            buttonMenu.setState(14);
+            buttonHint.setState(0);
+            counter.setState(0);
+        }
+    }
+}
