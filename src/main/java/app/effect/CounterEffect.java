@@ -4,11 +4,13 @@ import app.scene.Widget;
 import com.game.core.GameBean;
 
 /**
- * Holds only an index and a count; it has no drawing of its own.
+ * Holds a delay, a distance and a count; it has no drawing of its own.
  */
 public class CounterEffect extends Widget {
 
-    public int index;
+    public int delay;
+
+    public int distance;
 
     public int count;
 

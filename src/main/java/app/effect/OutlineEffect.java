@@ -38,7 +38,7 @@ public class OutlineEffect extends Widget {
                 SparseArray<Stroke> lines = pages.valueAt(i);
                 for (int j = 0; j < lines.size(); j++) {
                     Stroke line = lines.valueAt(j);
-                    Path path = line.toPath();
+                    Path path = line.getPath();
                     // Each stroke is drawn twice: the glow at full width, then the debug paint at
                     // a third of the width on top. Both widths are written onto the stroke's own
                     // paints on every frame.

@@ -1,5 +1,6 @@
 package app.effect;
 
+import android.graphics.Canvas;
 import android.util.SparseArray;
 
 import app.scene.Panel;
@@ -32,6 +33,28 @@ public class ScrollListEffect extends app.scene.Widget {
 
     public ScrollListEffect(GameBean bean) {
         super(bean);
+    }
+
+    /**
+     * One row of itemHeight per item from the top of the bounds, moved up by the scroll and clipped
+     * to the bounds: a box in the item's sprite paint with its title, the selected one framed in
+     * selectPaint.
+     */
+    @Override
+    public void draw(Canvas canvas) {
+        int scroll = computeScrollOffset();
+        clipRect(canvas, offsetX + bounds[0], offsetY + bounds[1], bounds[2] - bounds[0], bounds[3] - bounds[1]);
+        for (int i = 0; i < items.size(); i++) {
+            ItemData item = items.valueAt(i);
+            int x = offsetX + bounds[0];
+            int y = offsetY + bounds[1] + i * itemHeight - scroll;
+            if (items.keyAt(i) == selectedIndex) {
+                drawRect(canvas, x, y, cellWidth, itemHeight, selectPaint);
+            }
+            drawRoundRect(canvas, x + 8, y + 8, cellWidth - 16, itemHeight - 16, item.sprite);
+            drawText(canvas, item.title, x + 30, y + 30, textPaint);
+        }
+        canvas.restore();
     }
 
     public int computeScrollOffset() {

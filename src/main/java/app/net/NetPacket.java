@@ -104,7 +104,7 @@ public class NetPacket {
                     int mode = buffer.readInt();
                     int color = buffer.readInt();
                     int width = buffer.readInt();
-                    stroke.setStyle2(mode, color, width);
+                    stroke.setStyle(mode, color, width);
                 }
                 array1.put(keyAt, stroke);
             }

@@ -19,16 +19,16 @@ public class TcpServer implements Runnable {
     public boolean running = false;
     public Thread serverThread;
     public Thread pollThread;
-    public boolean polling = false;
+    public volatile boolean polling = false;
 
     public void start2(ServerEvents listener) {
         this.listener = listener;
         serverThread = new Thread(this);
-        serverThread.start();
         running = true;
+        serverThread.start();
         pollThread = new Thread(new ServerPoller(this));
-        pollThread.start();
         polling = true;
+        pollThread.start();
     }
 
     public TcpServer() {

@@ -126,7 +126,7 @@ public class TcpServer2 implements Runnable
 
         byte[] bytes = new byte[4];
         bis.read(bytes);
-        int packetLength = MessageFactory.readLength(bytes, 0);
+        int packetLength = MessageFactory.readInt(bytes, 0);
         if (packetLength > 0) {
             int totalSize = packetLength;
             bytes = readBody(bis, totalSize);
@@ -170,6 +170,24 @@ public class TcpServer2 implements Runnable
         finally {
             lock.unlock();
         }
+    }
+
+    /**
+     * A join: the client enters the client list and gets snapshots.
+     */
+    public void captureClient(int id)
+    {
+        ItemData client = new ItemData();
+        client.level = id;
+        showpeer.put(id, client);
+    }
+
+    /**
+     * A leave: the client leaves the client list and gets no more snapshots.
+     */
+    public void releaseClient(int id)
+    {
+        showpeer.remove(id);
     }
 
     public final void start3()

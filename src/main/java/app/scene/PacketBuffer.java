@@ -2,7 +2,7 @@ package app.scene;
 
 import java.util.Vector;
 
-import common.support.util.MessageFactory;
+import app.util.MessageFactory;
 
 /**
  * The byte[] constructor supports readInt and writeBytes. The no-arg constructor supports
@@ -28,7 +28,7 @@ public class PacketBuffer {
      * Needs 4 bytes from position onward.
      */
     public int readInt() {
-        int val = MessageFactory.toInt(data, position);
+        int val = MessageFactory.readInt(data, position);
         position += 4;
         return val;
     }
@@ -44,8 +44,25 @@ public class PacketBuffer {
     }
 
     public void writeInt(int val) {
-        chunks.add(MessageFactory.toBytes(val));
+        chunks.add(MessageFactory.intToBytes(val));
         size += 4;
+    }
+
+    public void writeBytes(byte[] bytes) {
+        chunks.add(bytes);
+        size += bytes.length;
+    }
+
+    public int getLength() {
+        return size;
+    }
+
+    public int getCount() {
+        return chunks.size();
+    }
+
+    public byte[] getBytes(int index) {
+        return chunks.get(index);
     }
 
 }

@@ -11,7 +11,7 @@ import com.game.core.GameBean;
 import app.layout.ScreenSize;
 import app.render.DrawableCache;
 import app.render.PaintCache;
-import common.support.util.MessageFactory;
+import app.util.MessageFactory;
 
 public class Widget {
     public int[] bounds;
@@ -133,6 +133,9 @@ public class Widget {
         // The save is not matched here. The caller must call canvas.restore() to end the clip.
         canvas.save();
         canvas.clipRect(scaleX, scaleY, scaleX+scaleW, scaleY+scaleH);
+    }
+
+    public void draw(Canvas canvas) {
     }
 
     public Panel getPaint(int id) {

@@ -28,7 +28,7 @@ import app.net.ServerLooper;
 import app.net.TcpServer;
 import app.net.TcpServer2;
 import app.scene.Scene;
-import shared.packet.util.MessageFactory;
+import app.util.MessageFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -89,10 +89,10 @@ public class DrawScene2 extends Scene
 		board.init();
 		board.touchCount  = 1;
 		painter = new OutlineEffect(bean);
-		painter.layer = board;
+		painter.board = board;
 		menuButton = new FrameEffect(bean);
-		menuButton.setImage(UiConfig.screenSize);
-		menuButton.setPressedImage(UiConfig.thumbBounds);
+		menuButton.setOffset(UiConfig.screenSize);
+		menuButton.setBounds(UiConfig.thumbBounds);
 		menuButton.setState(5);
 		
 		strokes = new SparseArray<Stroke>();
@@ -100,31 +100,31 @@ public class DrawScene2 extends Scene
 		eraser = new BonusEffect(bean);
 		
 		startButton = new FadeSequenceEffect(bean);
-		startButton.setImage(UiConfig.gameSize);
-		startButton.setPressedImage(UiConfig.quitBounds);
+		startButton.setOffset(UiConfig.gameSize);
+		startButton.setBounds(UiConfig.quitBounds);
 		shapeButton = new FadeSequenceEffect(bean);
-		shapeButton.setImage(UiConfig.shapePosition);
-		shapeButton.setPressedImage(UiConfig.lineBounds);
+		shapeButton.setOffset(UiConfig.toolbarOffset);
+		shapeButton.setBounds(UiConfig.lineBounds);
 		lineButton = new FadeSequenceEffect(bean);
-		lineButton.setImage(UiConfig.linePickOffset);
-		lineButton.setPressedImage(UiConfig.modeBounds);
+		lineButton.setOffset(UiConfig.linePickOffset);
+		lineButton.setBounds(UiConfig.modeBounds);
 		eraseButton = new FadeSequenceEffect(bean);
-		eraseButton.setImage(UiConfig.modeOffset);
-		eraseButton.setPressedImage(UiConfig.clearBounds);
+		eraseButton.setOffset(UiConfig.modeOffset);
+		eraseButton.setBounds(UiConfig.clearBounds);
 		clearButton = new FadeSequenceEffect(bean);
-		clearButton.setImage(UiConfig.restoreSize);
-		clearButton.setPressedImage(UiConfig.restoreBounds);
+		clearButton.setOffset(UiConfig.restoreSize);
+		clearButton.setBounds(UiConfig.restoreBounds);
 		paletteBar = new PaintEffect(bean);
-		paletteBar.setImage(UiConfig.shapeOffset);
+		paletteBar.setOffset(UiConfig.shapeOffset);
 		paletteBar.paint.setColor(bean.selectedIndex);
 		sizeBar = new LineEffect(bean);
 		
 		modeButton = new FadeSequenceEffect(bean);
-		modeButton.setImage(UiConfig.eraseOffset);
-		modeButton.setPressedImage(UiConfig.eraseBounds);
+		modeButton.setOffset(UiConfig.eraseOffset);
+		modeButton.setBounds(UiConfig.eraseBounds);
 		
 		statusBar = new OrbitEffect(bean);
-		statusBar.setImage(UiConfig.labelSize);
+		statusBar.setOffset(UiConfig.labelSize);
 
 		// Both servers belong to the bean; this scene only holds references.
 		broadcaster = bean.connectionState;
@@ -141,7 +141,7 @@ public class DrawScene2 extends Scene
 		// nothing, and any other state posts message 11.
 		if (state == 2)
 		{
-			startButton.setPressed(true);
+			startButton.setVisible(true);
 		}
 		else if (state != 3 && state != 4)
 		{
@@ -156,14 +156,14 @@ public class DrawScene2 extends Scene
 		painter.draw(canvas);
 		menuButton.draw(canvas);
 		eraser.draw(canvas);
-		shapeButton.drawButton(canvas);
-		lineButton.drawButton(canvas);
-		eraseButton.drawButton(canvas);
-		clearButton.drawButton(canvas);
-		startButton.drawButton(canvas);
+		shapeButton.drawState(canvas);
+		lineButton.drawState(canvas);
+		eraseButton.drawState(canvas);
+		clearButton.drawState(canvas);
+		startButton.drawState(canvas);
 		paletteBar.draw(canvas);
 		sizeBar.draw(canvas);
-		modeButton.drawButton(canvas);
+		modeButton.drawState(canvas);
 		statusBar.draw(canvas);
 		countdown.draw(canvas);
 	}
@@ -171,8 +171,8 @@ public class DrawScene2 extends Scene
 	@Override
 	public void tick(long delta)
 	{
-		statusBar.update();
-		countdown.update(delta);
+		statusBar.animateOrbit();
+		countdown.advanceFade(delta);
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class DrawScene2 extends Scene
 						// does not measure from the previous gesture.
 						if (fingers == 1)
 						{
-							board.resetTouch();
+							board.resetDrag();
 							board.lastDistance = 0;
 						}
 					}
@@ -223,11 +223,11 @@ public class DrawScene2 extends Scene
 						{
 							width = bean.eraserWidth;
 						}
-						line.setStyle2(value, bean.selectedIndex, width);
+						line.setStyle(value, bean.selectedIndex, width);
 						// mergeStrokes returns the index to continue from, and it must be passed
 						// back on the next call for this stroke.
 						pointIndex = board
-								.mergeStrokes(1,
+								.mergeStroke(1,
 										strokeId,
 										pointIndex, line);
 						
@@ -252,7 +252,7 @@ public class DrawScene2 extends Scene
 					}
 					else if (fingers == 1)
 					{
-						board.pan(me.getX(), me.getY());
+						board.drag(me.getX(), me.getY());
 					}
 				}
 				else
@@ -264,7 +264,7 @@ public class DrawScene2 extends Scene
 					line.addPoint(xf, yf, board.matrix);
 					
 					pointIndex = board
-							.mergeStrokes(1, strokeId,
+							.mergeStroke(1, strokeId,
 									pointIndex, line);
 				}
 			}
@@ -279,7 +279,7 @@ public class DrawScene2 extends Scene
 					Stroke line = currentStroke();
 					line.addPoint(xf, yf, board.matrix);
 					pointIndex = board
-							.mergeStrokes(1, strokeId,
+							.mergeStroke(1, strokeId,
 									pointIndex, line);
 					// Finished stroke: start a fresh one for the next touch
 					pointIndex = 0;
@@ -288,7 +288,7 @@ public class DrawScene2 extends Scene
 					strokeId++;
 					line = new Stroke();
 					strokes.put(strokeId, line);
-					board.ensureLayer(1, strokeId);
+					board.newStroke(1, strokeId);
 				}
 				drawing = false;
 			}
@@ -302,7 +302,7 @@ public class DrawScene2 extends Scene
 				if (drawing & touch)
 				{
 					board.lastDistance = 0;
-					board.resetTouch();
+					board.resetDrag();
 				}
 				// The remaining finger is then ignored until a new DOWN.
 				drawing = false;
@@ -313,31 +313,31 @@ public class DrawScene2 extends Scene
 			if (me.getAction() == MotionEvent.ACTION_DOWN)
 			{
 				if (shapeButton.contains(ix, iy)
-						&& shapeButton.action == 10)
+						&& shapeButton.stateX == 10)
 				{
-					shapeButton.setPressed(true);
+					shapeButton.setVisible(true);
 				}
 				else if (lineButton.contains(ix, iy)
-						&& lineButton.action == 11)
+						&& lineButton.stateX == 11)
 				{
-					lineButton.setPressed(true);
+					lineButton.setVisible(true);
 				}
 				else if (modeButton.contains(ix, iy)
-						&& modeButton.action == 14)
+						&& modeButton.stateX == 14)
 				{
-					modeButton.setPressed(true);
+					modeButton.setVisible(true);
 				}
 				else if (eraseButton.contains(ix, iy))
 				{
-					eraseButton.setPressed(true);
+					eraseButton.setVisible(true);
 				}
 				else if (clearButton.contains(ix, iy))
 				{
-					clearButton.setPressed(true);
+					clearButton.setVisible(true);
 				}
 				else if (startButton.contains(ix, iy))
 				{
-					startButton.setPressed(true);
+					startButton.setVisible(true);
 				}
 			}
 		}
@@ -364,9 +364,9 @@ public class DrawScene2 extends Scene
 			bean.connection.handler.sendEmptyMessage(3);
 			NetPacket np = MessageFactory.create(3);
 			// One packet is reused, with its senderId rewritten before each dispatch.
-			for (int i = 0; i < clientRegistry.pending.size(); i++)
+			for (int i = 0; i < clientRegistry.showpeer.size(); i++)
 			{
-				ItemData cl = clientRegistry.pending.valueAt(i);
+				ItemData cl = clientRegistry.showpeer.valueAt(i);
 				np.senderId = cl.level;
 				clientRegistry.dispatch(np);
 			}
@@ -383,7 +383,7 @@ public class DrawScene2 extends Scene
 			clientRegistry.listener = this;
 			ItemData lvl = new ItemData();
 			lvl.level = 1;
-			clientRegistry.pending.put(1, lvl);
+			clientRegistry.showpeer.put(1, lvl);
 			clientRegistry.start3();
 			MulticastServer server = bean.connection;
 			try
@@ -477,12 +477,12 @@ public class DrawScene2 extends Scene
 					modeButton.setState(0);
 					paletteBar.setState(0);
 					sizeBar.setState(0);
-					startButton.setPressed(false);
+					startButton.setVisible(false);
 					state = 1;
 				}
 				if (button != null)
 				{
-					button.setPressed(false);
+					button.setVisible(false);
 				}
 			}
 			else if (state == 3)
@@ -500,7 +500,7 @@ public class DrawScene2 extends Scene
 			}
 			else if (state == 4)
 			{
-				if (countdown.phase == 2)
+				if (countdown.stateX == 2)
 				{
 					broadcaster.stop();
 					clientRegistry.stop();
@@ -589,13 +589,13 @@ public class DrawScene2 extends Scene
 		int id = clientRegistry.findOrCreatePeer(nickname).id;
 		if (message.lines != null)
 		{
-			ItemData cl = clientRegistry.pending
+			ItemData cl = clientRegistry.showpeer
 					.get(id);
 			if (cl == null)
 			{
 				cl = new ItemData();
 				cl.level = id;
-				clientRegistry.pending.put(id, cl);
+				clientRegistry.showpeer.put(id, cl);
 			}
 			
 			SparseArray<Stroke> lines = board.strokes.get(id);
@@ -661,7 +661,7 @@ public class DrawScene2 extends Scene
 				for (int j = 0; j < groups.size() - 1; j++)
 				{
 					Stroke line = groups.valueAt(j);
-					Path pa = line.toPath();
+					Path pa = line.getPath();
 					Paint paint = line.paint;
 					board.canvas.drawPath(pa, paint);
 					removeGroup.add(groups.keyAt(j));
@@ -737,7 +737,7 @@ public class DrawScene2 extends Scene
 
 	public final void sendSnapshots(boolean hasData)
 	{
-		SparseArray<ItemData> pending = clientRegistry.pending;
+		SparseArray<ItemData> pending = clientRegistry.showpeer;
 		for (int i = 0; i < pending.size(); i++)
 		{
 			// A ClassCastException only skips this client, and the loop goes on.
@@ -857,7 +857,7 @@ public class DrawScene2 extends Scene
 		}
 		
 		// A leave (code 3) is honored only from a client already in pending.
-		if (clientRegistry.pending.get(id) != null)
+		if (clientRegistry.showpeer.get(id) != null)
 		{
 			if (code == 3)
 			{

@@ -54,7 +54,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
     public int score;
     public int strokeIndex;
 
-    public Board board;
+    public PaintBoard board;
     public OutlineEffect outline;
 
     public boolean drawing;
@@ -74,16 +74,16 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
         outline = new OutlineEffect(bean);
 
         // board view
-        board = new Board();
+        board = new PaintBoard();
 
         // 设置画布初始尺寸和初始缩放比例
         board.width = 1280.0F;
         board.height = 800.0F;
-        board.drawBackground();
+        board.initGrid();
         board.scale = board.fitScale(board.width, board.height);
         board.resetMatrix();
         board.touchCount = 1;
-        outline.layer = board;
+        outline.board = board;
 
         toolbar = new FrameEffect(bean);
         toolbar.setOffset(UiConfig.screenSize);
@@ -102,7 +102,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
         buttonUndo.setBounds(UiConfig.quitBounds);
 
         buttonRedo = new FadeSequenceEffect(bean);
-        buttonRedo.setOffset(UiConfig.lineOffset);
+        buttonRedo.setOffset(UiConfig.toolbarOffset);
         buttonRedo.setBounds(UiConfig.lineBounds);
 
         buttonHint = new FadeSequenceEffect(bean);
@@ -190,12 +190,12 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
             server.peers.put(1, peer);
             server.start3();
 
-            NetPacket packet = MessageFactory.newPacket(1);
+            NetPacket packet = MessageFactory.create(1);
             packet.senderId = 1;
             this.server.dispatch(packet);
 
             statusBar.setState(4);
-            presenter.start(this);
+            presenter.start2(this);
             outline.setState(1);
             state = 1;
         }
@@ -210,7 +210,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
     }
 
     @Override
-    public void sendPending()
+    public void onStopped()
     {
         boolean allGather;
 
@@ -221,7 +221,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
         }
         if (allGather) {
             int serverId = server.clientId;
-            NetPacket request = MessageFactory.newPacket(4);
+            NetPacket request = MessageFactory.create(4);
             request.lines = strokes;
             request.senderId = serverId;
             byte[] data;
@@ -290,7 +290,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
                 else {
                     if (board.touchCount == 3) { // 移动或缩放
                         if (pointerCount == 1) {
-                            board.resetTouch();
+                            board.resetDrag();
                             board.lastDistance = 0.0;
                         }
                     }
@@ -305,8 +305,8 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
 
                         int tb = board.touchCount;
                         int width = (tb == 1) ? bean.penWidth : ((tb == 2) ? bean.eraserWidth : 0);
-                        line.setStyle2(tb, bean.selectedIndex, width);
-                        score = board.mergeStrokes(senderId, strokeIndex, score, line);
+                        line.setStyle(tb, bean.selectedIndex, width);
+                        score = board.mergeStroke(senderId, strokeIndex, score, line);
                     }
                     drawing = true;
                 }
@@ -324,7 +324,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
                         }
                         else if (pointerCount == 1) {
                             // 画布移动
-                            board.pan(e.getX(), e.getY());
+                            board.drag(e.getX(), e.getY());
                         }
                     }
                     else {
@@ -334,7 +334,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
                         Stroke stroke = currentStroke();
                         stroke.addPoint(pressure, size, board.matrix);
                         int id = server.clientId;
-                        score = board.mergeStrokes(id, strokeIndex, score, stroke);
+                        score = board.mergeStroke(id, strokeIndex, score, stroke);
                     }
                 }
             }
@@ -350,7 +350,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
                     Stroke stroke = currentStroke();
                     stroke.addPoint(pressure, size, board.matrix);
                     int id = server.clientId;
-                    score = board.mergeStrokes(id, strokeIndex, score, stroke);
+                    score = board.mergeStroke(id, strokeIndex, score, stroke);
 
                     score = 0;
                     ++strokeIndex;
@@ -358,7 +358,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
                     strokes.put(strokeIndex, part);
 
                     int sender = server.clientId;
-                    board.ensureLayer(sender, strokeIndex);
+                    board.newStroke(sender, strokeIndex);
                 }
                 drawing = false;
             }
@@ -367,7 +367,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
                     if (pointerCount == 2) {
                         if (drawing) {
                             board.lastDistance = 0.0;
-                            board.resetTouch();
+                            board.resetDrag();
                         }
                     }
                     drawing = false;
@@ -407,7 +407,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
         if (keyCode == 11) {
             statusBar.setState(1);
             TcpServer2 server = this.server;
-            NetPacket packet = MessageFactory.newPacket(3);
+            NetPacket packet = MessageFactory.create(3);
             packet.senderId = 1;
             server.dispatch(packet);
 
@@ -495,7 +495,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
             // bitmap
             if (packet.hasData) {
                 int state;
-                Board r = board;
+                PaintBoard r = board;
                 byte[] data = packet.data;
                 if (data != null) {
                     state = 3;

@@ -4,12 +4,12 @@ import android.graphics.Canvas;
 
 import com.game.core.GameBean;
 
-import app.effect.Fader;
+import app.effect.FadeEffect;
 import app.scene.Scene;
 
 public class IntroScene extends Scene {
 
-    public Fader fader;
+    public FadeEffect fader;
     public int counter;
 
     public IntroScene(GameBean bean) {
@@ -22,6 +22,7 @@ public class IntroScene extends Scene {
         // States: 0 starts the fade-in, 1 waits for it to finish, 2 holds for five calls, then
         // fades out, and 3 waits for the fade-out before setting localPlayer.
         if (state == 0) {
+            counter = 0;
             fader.setState(2);
             state = 1;
         } else if (state == 1) {
@@ -43,7 +44,7 @@ public class IntroScene extends Scene {
 
     @Override
     public void update() {
-        fader = new Fader(bean);
+        fader = new FadeEffect(bean);
     }
 
     @Override

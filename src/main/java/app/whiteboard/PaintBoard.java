@@ -154,6 +154,13 @@ public class PaintBoard {
 		lastY = y;
 	}
 
+	/* The board has a stroke layer for that user. */
+	public void ensureUser(int id) {
+		if (strokes.get(id) == null) {
+			strokes.put(id, new SparseArray<Stroke>());
+		}
+	}
+
 	public void resetDrag() {
 		lastX = -1;
 		lastY = -1;

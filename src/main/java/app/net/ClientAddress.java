@@ -1,0 +1,6 @@
+package app.net;
+
+public class ClientAddress {
+    public String host;
+    public int id;
+}
