@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.whiteboard.DrawScene2;
 
@@ -56,6 +58,13 @@ public final class App {
         if (bean.connection.socket != null) {
             bean.connection.stop();
         }
+    }
+
+    /** Back on a board, then OK in the dialog that asks before leaving. */
+    public static void leaveBoard(GameBean bean) {
+        bean.onBackPressed();
+        frames(50);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     public static void frames(long ms) {

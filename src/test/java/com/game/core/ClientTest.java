@@ -3,7 +3,6 @@ package com.game.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.util.SparseArray;
@@ -15,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.net.NetPacket;
 import app.util.MessageFactory;
@@ -99,9 +97,7 @@ public class ClientTest {
         assertNull("baked stroke dropped", client.strokes.get(0));
         assertNull(client.board.strokes.get(7).get(0));
 
-        bean.onBackPressed();
-        App.frames(50);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        App.leaveBoard(bean);
         spy[0].await(3);
         App.until("back on the menu", () -> bean.scene instanceof DrawScene);
     }

@@ -3,7 +3,6 @@ package com.game.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -17,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.net.NetPacket;
@@ -91,9 +89,7 @@ public class HostTest {
         });
 
         // Closing: Back asks first, then the client is told (3) and every server stops.
-        bean.onBackPressed();
-        App.frames(50);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        App.leaveBoard(bean);
         assertEquals(2, spy.await(3).senderId);
         App.until("back on the menu", () -> bean.scene instanceof DrawScene);
         new ServerSocket(9917).close();
@@ -162,7 +158,9 @@ public class HostTest {
         assertEquals(376f, centre[1], 0.01);
 
         line(400, 880, 376);
-        App.until("pen stroke baked", () -> host.board.bitmap.getPixel(640, 400) == Color.WHITE);
+        line(400, 880, 470);
+        App.until("pen strokes baked", () -> host.board.bitmap.getPixel(640, 400) == Color.WHITE
+                && host.board.bitmap.getPixel(640, 500) == Color.WHITE);
 
         nextMode(host);
         line(400, 880, 376);
@@ -186,5 +184,19 @@ public class HostTest {
         }
         host.board.matrix.getValues(scale);
         assertTrue("zoomed in", scale[Matrix.MSCALE_X] > before * 1.2f);
+
+        // Reset view, then clear the board.
+        touch(MotionEvent.ACTION_UP, 640, 376);
+        App.tap(bean, 1200, 675);
+        App.frames(16);
+        App.tap(bean, 500, 300);
+        App.frames(16);
+        float[] reset = {640, 400};
+        host.board.matrix.mapPoints(reset);
+        assertEquals(640f, reset[0], 0.01);
+        assertEquals(376f, reset[1], 0.01);
+        App.tap(bean, 650, 650);
+        App.frames(16);
+        assertEquals(Color.TRANSPARENT, host.board.bitmap.getPixel(640, 500));
     }
 }

@@ -75,9 +75,7 @@ public class LobbyTest {
         assertEquals(1, lobby.list.items.size());
 
         // Closing the board tells the LAN, and the guest drops it.
-        owner.onBackPressed();
-        App.frames(50);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        App.leaveBoard(owner);
         App.until("board dropped", () -> lobby.list.items.size() == 0);
         App.until("owner on the menu", () -> owner.scene instanceof DrawScene);
 

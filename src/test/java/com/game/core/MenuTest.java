@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import app.effect.CounterEffect;
 import app.whiteboard.DrawScene;
 import app.whiteboard.IntroScene;
 import app.whiteboard.PacketHandler;
@@ -32,6 +33,15 @@ public class MenuTest {
     public void tapsLeadWhereTheyShould() {
         GameBean bean = App.toMenu();
         assertEquals(DrawScene.class, bean.scene.getClass());
+
+        // The strip pauses, scrolls to its end, pauses and scrolls back.
+        CounterEffect strip = ((DrawScene) bean.scene).ticker;
+        for (int phase = 3; phase <= 5; phase += 2) {
+            while (strip.stateX != phase % 4) {
+                App.frames(16);
+            }
+            assertEquals(phase == 3 ? strip.distance : 0, strip.count);
+        }
 
         assertEquals("market://search?q=whiteboard", tapLink(bean, 200, 500));
         assertEquals("https://www.facebook.com/", tapLink(bean, 1090, 550));
