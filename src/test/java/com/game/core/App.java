@@ -93,6 +93,12 @@ public final class App {
         touch(bean, MotionEvent.ACTION_UP, x, y);
     }
 
+    /** A tap, then one frame: the scenes act on a press in their next step. */
+    public static void press(GameBean bean, float x, float y) {
+        tap(bean, x, y);
+        frames(16);
+    }
+
     public static Bitmap screen(GameBean bean) {
         Bitmap bitmap = Bitmap.createBitmap(bean.view.getWidth(), bean.view.getHeight(), Bitmap.Config.ARGB_8888);
         bean.view.draw(new Canvas(bitmap));

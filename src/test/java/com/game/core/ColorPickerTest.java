@@ -42,8 +42,7 @@ public class ColorPickerTest {
     public void confirmsInTheCentreAndCancelsElsewhere() {
         bean = App.toMenu();
         DrawScene2 host = App.host(bean);
-        App.tap(bean, 1200, 675);
-        App.frames(16);
+        App.press(bean, 1200, 675);
         App.tap(bean, 1060, 120);
         App.frames(100);
         Dialog dialog = ShadowDialog.getLatestDialog();

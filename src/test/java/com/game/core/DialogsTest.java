@@ -35,8 +35,7 @@ public class DialogsTest {
     public void answersReachTheBoard() {
         bean = App.toMenu();
         DrawScene2 host = App.host(bean);
-        App.tap(bean, 1200, 675);
-        App.frames(16);
+        App.press(bean, 1200, 675);
 
         App.tap(bean, 1060, 300);
         shadowOf(dialog()).clickOnItem(3);
@@ -44,8 +43,7 @@ public class DialogsTest {
         assertEquals(20f, host.sizeBar.linePaint.getStrokeWidth(), 0);
 
         // Mode: pen -> eraser; the width button now asks for the eraser's width.
-        App.tap(bean, 1060, 480);
-        App.frames(16);
+        App.press(bean, 1060, 480);
         assertEquals(2, host.board.touchCount);
         App.tap(bean, 1060, 300);
         shadowOf(dialog()).clickOnItem(5);
@@ -54,8 +52,7 @@ public class DialogsTest {
         assertEquals(20, bean.penWidth);
 
         // Close the menu, then Back asks before leaving: cancel stays, OK leaves.
-        App.tap(bean, 1060, 650);
-        App.frames(16);
+        App.press(bean, 1060, 650);
         assertEquals(1, host.state);
         bean.onBackPressed();
         dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -139,12 +139,9 @@ public class HostTest {
     }
 
     private void nextMode(DrawScene2 host) {
-        App.tap(bean, 1200, 675);
-        App.frames(16);
-        App.tap(bean, 1060, 480);
-        App.frames(16);
-        App.tap(bean, 1060, 650);
-        App.frames(16);
+        App.press(bean, 1200, 675);
+        App.press(bean, 1060, 480);
+        App.press(bean, 1060, 650);
         assertEquals(1, host.state);
     }
 
@@ -187,16 +184,13 @@ public class HostTest {
 
         // Reset view, then clear the board.
         touch(MotionEvent.ACTION_UP, 640, 376);
-        App.tap(bean, 1200, 675);
-        App.frames(16);
-        App.tap(bean, 500, 300);
-        App.frames(16);
+        App.press(bean, 1200, 675);
+        App.press(bean, 500, 300);
         float[] reset = {640, 400};
         host.board.matrix.mapPoints(reset);
         assertEquals(640f, reset[0], 0.01);
         assertEquals(376f, reset[1], 0.01);
-        App.tap(bean, 650, 650);
-        App.frames(16);
+        App.press(bean, 650, 650);
         assertEquals(Color.TRANSPARENT, host.board.bitmap.getPixel(640, 500));
     }
 }

@@ -22,8 +22,7 @@ import app.whiteboard.PacketHandler;
 public class MenuTest {
 
     private static String tapLink(GameBean bean, int x, int y) {
-        App.tap(bean, x, y);
-        App.frames(16);
+        App.press(bean, x, y);
         Intent intent = shadowOf(bean).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         return intent.getDataString();
