@@ -190,14 +190,14 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
             server.peers.put(1, peer);
             server.start3();
 
-            NetPacket packet = MessageFactory.create(1);
-            packet.senderId = 1;
-            this.server.dispatch(packet);
-
             statusBar.setState(4);
             presenter.start2(this);
             outline.setState(1);
             state = 1;
+
+            NetPacket packet = MessageFactory.create(1);
+            packet.senderId = 1;
+            this.server.dispatch(packet);
         }
         else if (state == 5) {
             if (frameCounter < 5)
