@@ -856,7 +856,7 @@ public class DrawScene2 extends Scene
 			needsRedraw = true;
 		}
 		
-		// A leave (code 3) is honored only from a client already in pending.
+		// A leave (code 3) is honored only from a client already in the client list (showpeer).
 		if (clientRegistry.showpeer.get(id) != null)
 		{
 			if (code == 3)
