@@ -9,8 +9,14 @@ public class ServerPoller implements Runnable {
 
     @Override
     public void run() {
+        // One step a frame: the scene's step bakes strokes and sends what is pending.
         while (server.polling) {
             server.listener.onStopped();
+            try {
+                Thread.sleep(16);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -178,7 +178,7 @@ public class DrawScene extends Scene {
                     drawSwitch.setVisible(false);
                 } else if (soundSwitch.visible) {
                     bean.localPlayer = 1;
-                    soundSwitch.setVisible(true);
+                    soundSwitch.setVisible(false);
                 }
                 timer.setState(3);
             }

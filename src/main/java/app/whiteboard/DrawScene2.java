@@ -292,7 +292,7 @@ public class DrawScene2 extends Scene
 				}
 				drawing = false;
 			}
-			else if (me.getAction() == MotionEvent.ACTION_POINTER_UP)
+			else if (me.getActionMasked() == MotionEvent.ACTION_POINTER_UP)
 			{
 				if (board.touchCount != 3) return;
 				

@@ -362,7 +362,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
                 }
                 drawing = false;
             }
-            else if (e.getAction() == MotionEvent.ACTION_POINTER_UP) { // 双指起落
+            else if (e.getActionMasked() == MotionEvent.ACTION_POINTER_UP) { // 双指起落
                 if (board.touchCount == 3) { // 移动或缩放
                     if (pointerCount == 2) {
                         if (drawing) {

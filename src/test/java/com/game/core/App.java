@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -81,9 +82,20 @@ public final class App {
         }
     }
 
-    public static void touch(GameBean bean, int action, float x, float y) {
+    /** A touch of one finger or more, each given as x, y in screen pixels. */
+    public static void touch(GameBean bean, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        MotionEvent event = MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
         bean.view.dispatchTouchEvent(event);
         event.recycle();
     }
@@ -97,6 +109,30 @@ public final class App {
     public static void press(GameBean bean, float x, float y) {
         tap(bean, x, y);
         frames(16);
+    }
+
+    /** On a board: the toolbar, its mode button (pen -> eraser -> move), then close. */
+    public static void nextMode(GameBean bean) {
+        press(bean, 1200, 675);
+        press(bean, 1060, 480);
+        press(bean, 1060, 650);
+    }
+
+    /**
+     * In move mode: a pan, a pinch, the second finger lifted (pointer index 1), then the first
+     * finger moved. Returns where the board's centre shows before and after that last move.
+     */
+    public static float[][] pinchThenLiftSecondFinger(GameBean bean, Matrix view) {
+        touch(bean, MotionEvent.ACTION_DOWN, 640, 376);
+        touch(bean, MotionEvent.ACTION_MOVE, 650, 376);
+        touch(bean, MotionEvent.ACTION_MOVE, 600, 376, 700, 376);
+        touch(bean, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 600, 376, 700, 376);
+        float[][] centre = {{640, 400}, {640, 400}};
+        view.mapPoints(centre[0]);
+        touch(bean, MotionEvent.ACTION_MOVE, 500, 300);
+        view.mapPoints(centre[1]);
+        touch(bean, MotionEvent.ACTION_UP, 500, 300);
+        return centre;
     }
 
     public static Bitmap screen(GameBean bean) {

@@ -1,5 +1,6 @@
 package com.game.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -100,6 +101,17 @@ public class ClientTest {
         App.leaveBoard(bean);
         spy[0].await(3);
         App.until("back on the menu", () -> bean.scene instanceof DrawScene);
+    }
+
+    /** Lifting the second finger ends the pinch: the one left does not move the view. */
+    @Test
+    public void liftingTheSecondFingerEndsThePinch() throws Exception {
+        GameScreen client = joined(new Spy[1]);
+        App.nextMode(bean);
+        App.nextMode(bean);
+        assertEquals(3, client.board.touchCount);
+        float[][] centre = App.pinchThenLiftSecondFinger(bean, client.board.matrix);
+        assertArrayEquals(centre[0], centre[1], 0.01f);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.game.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -116,20 +117,18 @@ public class HostTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("9917"));
     }
 
+    /** The step that bakes strokes and sends snapshots is polled at a frame's pace, not in a spin. */
+    @Test
+    public void pollsAtAFramesPace() throws Exception {
+        bean = App.toMenu();
+        Spy spy = new Spy(bean, App.host(bean));
+        Thread.sleep(1000);
+        int polls = spy.polls.get();
+        assertTrue("polled " + polls + " times in a second", polls > 0 && polls < 200);
+    }
+
     private void touch(int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        MotionEvent event = MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        bean.view.dispatchTouchEvent(event);
-        event.recycle();
+        App.touch(bean, action, xy);
     }
 
     private void line(float fromX, float toX, float y) {
@@ -139,9 +138,7 @@ public class HostTest {
     }
 
     private void nextMode(DrawScene2 host) {
-        App.press(bean, 1200, 675);
-        App.press(bean, 1060, 480);
-        App.press(bean, 1060, 650);
+        App.nextMode(bean);
         assertEquals(1, host.state);
     }
 
@@ -182,8 +179,11 @@ public class HostTest {
         host.board.matrix.getValues(scale);
         assertTrue("zoomed in", scale[Matrix.MSCALE_X] > before * 1.2f);
 
+        // Lifting the second finger ends the pinch: the one left does not move the view.
+        float[][] lifted = App.pinchThenLiftSecondFinger(bean, host.board.matrix);
+        assertArrayEquals(lifted[0], lifted[1], 0.01f);
+
         // Reset view, then clear the board.
-        touch(MotionEvent.ACTION_UP, 640, 376);
         App.press(bean, 1200, 675);
         App.press(bean, 500, 300);
         float[] reset = {640, 400};

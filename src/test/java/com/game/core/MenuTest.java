@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.effect.CounterEffect;
+import app.effect.FadeSequenceEffect;
 import app.whiteboard.DrawScene;
 import app.whiteboard.IntroScene;
 import app.whiteboard.PacketHandler;
@@ -46,10 +47,13 @@ public class MenuTest {
         assertEquals("https://www.facebook.com/", tapLink(bean, 1090, 550));
         assertEquals("https://www.youtube.com/", tapLink(bean, 1090, 410));
 
-        // The logo icon plays the intro again, and the intro hands back to the menu.
+        // The logo icon plays the intro again, released as it goes, and the intro hands back to
+        // the menu.
+        FadeSequenceEffect logo = ((DrawScene) bean.scene).soundSwitch;
         App.tap(bean, 1090, 680);
         App.frames(1000);
         assertEquals(IntroScene.class, bean.scene.getClass());
+        assertFalse(logo.visible);
         App.frames(5000);
         assertEquals(DrawScene.class, bean.scene.getClass());
 

@@ -11,6 +11,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stands between a board scene and its two servers: notes every packet they hand over, then hands
@@ -20,6 +21,7 @@ public class Spy implements ServerEvents, ServerListener {
     public static final String PEER = "127.0.0.2";
 
     public final List<NetPacket> seen = new CopyOnWriteArrayList<>();
+    public final AtomicInteger polls = new AtomicInteger();
     public final ServerEvents events;
     public final ServerListener listener;
 
@@ -66,6 +68,7 @@ public class Spy implements ServerEvents, ServerListener {
 
     @Override
     public void onStopped() {
+        polls.incrementAndGet();
         events.onStopped();
     }
 
