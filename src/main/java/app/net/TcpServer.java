@@ -6,6 +6,7 @@ import app.util.MessageFactory;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -38,7 +39,7 @@ public class TcpServer implements Runnable {
 
     public NetPacket readPacket(BufferedInputStream bis) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bis.read(this.header);
+        new DataInputStream(bis).readFully(this.header);
         MessageFactory.readInt(header, 0);
         int receivedSize;
         while ((receivedSize = bis.read(this.buffer)) != -1) {

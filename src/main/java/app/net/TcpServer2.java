@@ -8,7 +8,9 @@ import app.whiteboard.ItemData;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -125,7 +127,7 @@ public class TcpServer2 implements Runnable
         NetPacket packet = new NetPacket();
 
         byte[] bytes = new byte[4];
-        bis.read(bytes);
+        new DataInputStream(bis).readFully(bytes);
         int packetLength = MessageFactory.readInt(bytes, 0);
         if (packetLength > 0) {
             int totalSize = packetLength;
@@ -145,7 +147,7 @@ public class TcpServer2 implements Runnable
         while (remaining > 0) {
             int n = bis.read(chunk, 0, Math.min(remaining, chunk.length));
             if (n < 0)
-                break;
+                throw new EOFException();
             out.write(chunk, 0, n);
             remaining -= n;
         }
