@@ -6,8 +6,9 @@ import android.view.MotionEvent;
 import com.game.core.GameBean;
 
 /**
- * Instances come from SceneFactory and are reused. Touch, reset and key handling do nothing unless
- * a subclass overrides them.
+ * Instances come from SceneFactory and are reused. enter runs each time the scene is shown, tick
+ * and step once a frame. Touch, Back and dialog answers do nothing unless a subclass overrides
+ * them.
  */
 public abstract class Scene {
     public int state;
@@ -16,10 +17,10 @@ public abstract class Scene {
         this.bean=bean;
     }
     public abstract void tick(long elapsedTime);
-    public abstract void update();
+    public abstract void enter();
     public abstract void draw(Canvas canvas);
-    public abstract void onExit();
+    public abstract void step();
     public void onTouch(float x,float y,MotionEvent event){}
-    public void reset(){}
-    public void onKey(int keyCode){}
+    public void onBack(){}
+    public void onAnswer(int message){}
 }

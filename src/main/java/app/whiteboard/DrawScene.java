@@ -68,7 +68,7 @@ public class DrawScene extends Scene {
     }
 
     @Override
-    public void update() {
+    public void enter() {
 
         // Every effect is rebuilt, so earlier effect state is discarded.
         resetButton = new FlashEffect(bean);
@@ -126,12 +126,12 @@ public class DrawScene extends Scene {
     }
 
     @Override
-    public void reset() {
+    public void onBack() {
         bean.localPlayer = -2;
     }
 
     @Override
-    public void onKey(int keyCode) {
+    public void onAnswer(int message) {
 
     }
 
@@ -165,7 +165,7 @@ public class DrawScene extends Scene {
     }
 
     @Override
-    public void onExit() {
+    public void step() {
         // The first call sends message 5 and opens the menu state.
         if (state == 0) {
             bean.handler.sendEmptyMessage(5);

@@ -82,7 +82,7 @@ public class DrawScene2 extends Scene
 	}
 
 	@Override
-	public void update()
+	public void enter()
 	{		
 		// Each call rebuilds every control, and the board starts in mode 1.
 		board = new PaintBoard();
@@ -135,9 +135,9 @@ public class DrawScene2 extends Scene
 	}
 	
 	@Override
-	public void reset()
+	public void onBack()
 	{
-		// In state 2, start is pressed so the next onExit closes the menu. States 3 and 4 do
+		// In state 2, start is pressed so the next step closes the menu. States 3 and 4 do
 		// nothing, and any other state posts message 11.
 		if (state == 2)
 		{
@@ -344,7 +344,7 @@ public class DrawScene2 extends Scene
 	}
 
 	@Override
-	public void onKey(int key)
+	public void onAnswer(int key)
 	{
 		if (key == 8)
 		{
@@ -375,7 +375,7 @@ public class DrawScene2 extends Scene
 	}
 
 	@Override
-	public void onExit()
+	public void step()
 	{
 		if (state == 0)
 		{

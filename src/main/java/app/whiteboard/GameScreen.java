@@ -66,7 +66,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
     }
 
     @Override
-    public void update()
+    public void enter()
     {
         server = bean.soundState;
         server.listener = this;
@@ -128,7 +128,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
     }
 
     @Override
-    public void onExit()
+    public void step()
     {
         if (state == 3) {
             if (buttonRedo.visible) {
@@ -402,9 +402,9 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
     }
 
     @Override
-    public void onKey(int keyCode)
+    public void onAnswer(int message)
     {
-        if (keyCode == 11) {
+        if (message == 11) {
             statusBar.setState(1);
             TcpServer2 server = this.server;
             NetPacket packet = MessageFactory.create(3);
@@ -413,13 +413,13 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
 
             state = 5;
         }
-        else if (keyCode == 8) {
+        else if (message == 8) {
             colorPanel.paint.setColor(bean.selectedIndex);
         }
-        else if (keyCode == 9) {
+        else if (message == 9) {
             counter.setLineWidth(bean.penWidth);
         }
-        else if (keyCode == 10) {
+        else if (message == 10) {
             counter.setLineWidth(bean.eraserWidth);
         }
     }
@@ -577,7 +577,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
     }
 
     @Override
-    public void reset()
+    public void onBack()
     {
         if (state == 4) {
             overlay.setState(1);

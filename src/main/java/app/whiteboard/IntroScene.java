@@ -17,7 +17,7 @@ public class IntroScene extends Scene {
     }
 
     @Override
-    public void onExit() {
+    public void step() {
 
         // States: 0 starts the fade-in, 1 waits for it to finish, 2 holds for five calls, then
         // fades out, and 3 waits for the fade-out before setting localPlayer.
@@ -43,7 +43,7 @@ public class IntroScene extends Scene {
     }
 
     @Override
-    public void update() {
+    public void enter() {
         fader = new FadeEffect(bean);
     }
 

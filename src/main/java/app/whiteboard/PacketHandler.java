@@ -40,7 +40,7 @@ public class PacketHandler extends Scene {
     }
 
     @Override
-    public void update() {
+    public void enter() {
         nameButton = button(3, UiConfig.statusOffset, UiConfig.startBounds);
         colorBox = button(4, UiConfig.scoreOffset, UiConfig.joinBounds);
         colorBox.paint = new Panel(bean.colorIndex);
@@ -77,7 +77,7 @@ public class PacketHandler extends Scene {
     }
 
     @Override
-    public void onExit() {
+    public void step() {
         if (state == 0) {
             client = new MulticastClient();
             client.listener = this;
@@ -171,7 +171,7 @@ public class PacketHandler extends Scene {
     }
 
     @Override
-    public void reset() {
+    public void onBack() {
         leave(2);
     }
 

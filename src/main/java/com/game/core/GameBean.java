@@ -30,7 +30,7 @@ import app.whiteboard.ColorPickerDialog;
 
 /**
  * The launcher activity. It holds what the scenes share and runs the frame loop: the scene named
- * by localPlayer is shown, ticked, stepped through onExit and drawn about sixty times a second.
+ * by localPlayer is entered once, then ticked, stepped and drawn about sixty times a second.
  */
 public class GameBean extends Activity implements Handler.Callback, Runnable {
     public DrawableCache soundManager;
@@ -131,12 +131,12 @@ public class GameBean extends Activity implements Handler.Callback, Runnable {
                 shownScene = localPlayer;
                 scene = scenes.getScene(shownScene);
                 scene.state = 0;
-                scene.update();
+                scene.enter();
             }
             long now = SystemClock.uptimeMillis();
             scene.tick(now - lastFrame);
             lastFrame = now;
-            scene.onExit();
+            scene.step();
             view.invalidate();
         }
         handler.postDelayed(this, 16);
@@ -145,13 +145,14 @@ public class GameBean extends Activity implements Handler.Callback, Runnable {
     @Override
     public void onBackPressed() {
         if (scene != null) {
-            scene.reset();
+            scene.onBack();
         }
     }
 
     /**
      * 1 more apps, 2 fb, 3 YouTube, 4 nickname, 5 the menu is shown, 6 port taken, 8 colour,
-     * 9 and 10 pen and eraser width, 11 confirm leaving the board. Answers go to the scene's onKey.
+     * 9 and 10 pen and eraser width, 11 confirm leaving the board. Answers go to the scene's
+     * onAnswer.
      */
     @Override
     public boolean handleMessage(Message msg) {
@@ -178,7 +179,7 @@ public class GameBean extends Activity implements Handler.Callback, Runnable {
             case 8:
                 new ColorPickerDialog(this, color -> {
                     selectedIndex = color;
-                    scene.onKey(8);
+                    scene.onAnswer(8);
                 }, selectedIndex).show();
                 break;
             case 9:
@@ -192,12 +193,12 @@ public class GameBean extends Activity implements Handler.Callback, Runnable {
                             } else {
                                 eraserWidth = Integer.parseInt(widths[which]);
                             }
-                            scene.onKey(key);
+                            scene.onAnswer(key);
                         }).show();
                 break;
             case 11:
                 new AlertDialog.Builder(this).setMessage(R.string.confirm_leave)
-                        .setPositiveButton(android.R.string.ok, (dialog, which) -> scene.onKey(11))
+                        .setPositiveButton(android.R.string.ok, (dialog, which) -> scene.onAnswer(11))
                         .setNegativeButton(android.R.string.cancel, null).show();
                 break;
         }
