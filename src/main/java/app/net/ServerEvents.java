@@ -3,7 +3,7 @@ package app.net;
 public interface ServerEvents {
     void onPacket(NetPacket packet, String server);
 
-    void onStopped();
+    void onPoll();
 
     void onServerError();
 }

@@ -9,9 +9,9 @@ public class ServerPoller implements Runnable {
 
     @Override
     public void run() {
-        // One step a frame: the scene's step bakes strokes and sends what is pending.
+        // One poll a frame: the board's onPoll bakes strokes and sends what is pending.
         while (server.polling) {
-            server.listener.onStopped();
+            server.listener.onPoll();
             try {
                 Thread.sleep(16);
             } catch (InterruptedException e) {

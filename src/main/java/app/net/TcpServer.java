@@ -22,7 +22,7 @@ public class TcpServer implements Runnable {
     public Thread pollThread;
     public volatile boolean polling = false;
 
-    public void start2(ServerEvents listener) {
+    public void start(ServerEvents listener) {
         this.listener = listener;
         serverThread = new Thread(this);
         running = true;

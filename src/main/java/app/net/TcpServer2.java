@@ -192,7 +192,7 @@ public class TcpServer2 implements Runnable
         showpeer.remove(id);
     }
 
-    public final void start3()
+    public final void start()
     {
         running = true;
         thread = new Thread(this); // 服务器线程

@@ -384,7 +384,7 @@ public class DrawScene2 extends Scene
 			ItemData lvl = new ItemData();
 			lvl.level = 1;
 			clientRegistry.showpeer.put(1, lvl);
-			clientRegistry.start3();
+			clientRegistry.start();
 			MulticastServer server = bean.connection;
 			try
 			{
@@ -407,7 +407,7 @@ public class DrawScene2 extends Scene
 			new Thread(server).start();
 			new Thread(new ServerLooper(server, server)).start();
 			
-			broadcaster.start2(this);
+			broadcaster.start(this);
 			painter.setState(1);
 			state = 1;
 		}
@@ -631,7 +631,7 @@ public class DrawScene2 extends Scene
 	}
 
 	@Override
-	public void onStopped()
+	public void onPoll()
 	{
 		// A join or a clear forces a full snapshot before any baking.
 		if (needsRedraw)
@@ -843,7 +843,7 @@ public class DrawScene2 extends Scene
 		int code = packet.version;
 		
 		// On a join, the client is captured, answered with message 2 and given a layer, and a full
-		// snapshot is queued for the next onStopped.
+		// snapshot is queued for the next onPoll.
 		if (code == 1)
 		{
 			clientRegistry.captureClient(id);

@@ -188,10 +188,10 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
             peer.host = host;
             peer.id = 1;
             server.peers.put(1, peer);
-            server.start3();
+            server.start();
 
             statusBar.setState(4);
-            presenter.start2(this);
+            presenter.start(this);
             outline.setState(1);
             state = 1;
 
@@ -210,7 +210,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
     }
 
     @Override
-    public void onStopped()
+    public void onPoll()
     {
         boolean allGather;
 

@@ -67,9 +67,9 @@ public class Spy implements ServerEvents, ServerListener {
     }
 
     @Override
-    public void onStopped() {
+    public void onPoll() {
         polls.incrementAndGet();
-        events.onStopped();
+        events.onPoll();
     }
 
     @Override
