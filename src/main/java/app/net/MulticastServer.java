@@ -121,7 +121,7 @@ public class MulticastServer implements Runnable, Handler.Callback {
                 int offset = 0;
                 MessageFactory.readInt(inBuffer, offset);
                 offset += 4;
-                int type = MessageFactory.readInt(inBuffer, offset);
+                int code = MessageFactory.readInt(inBuffer, offset);
                 offset += 4;
                 MessageFactory.readInt(inBuffer, offset);
                 offset += 4;
@@ -136,7 +136,7 @@ public class MulticastServer implements Runnable, Handler.Callback {
                         MessageFactory.readInt(inBuffer, offset);
                     }
                 }
-                if (type == 6) {
+                if (code == 6) {
                     //告知客戶端的吃有一個客戶端要求伺服器
                     Message message = new Message();
                     message.what = 2;

@@ -10,7 +10,7 @@ import app.whiteboard.Stroke;
 
 public class NetPacket {
     public int tag;
-    public int version;
+    public int code;
     public byte[] data;
     public int senderId;
     public String text;
@@ -22,8 +22,8 @@ public class NetPacket {
     public NetPacket() {
     }
 
-    public NetPacket(int version, int type) {
-        this.version = version;
+    public NetPacket(int code, int type) {
+        this.code = code;
         this.type = type;
     }
 
@@ -31,7 +31,7 @@ public class NetPacket {
         PacketBuffer buffer = new PacketBuffer();
 
         {
-            buffer.writeInt(version);
+            buffer.writeInt(code);
             buffer.writeInt(senderId);
             buffer.writeInt(type);
         }
@@ -148,7 +148,7 @@ public class NetPacket {
 
     public void parse(byte[] bytes) {
         PacketBuffer buffer = new PacketBuffer(bytes);
-        version = buffer.readInt();
+        code = buffer.readInt();
         senderId = buffer.readInt();
         type = buffer.readInt();
         if (type == 2) {
@@ -180,13 +180,13 @@ public class NetPacket {
         }
     }
 
-    //pack 大小/4  version/4 senderId/4  type/4
+    //pack 大小/4  code/4 senderId/4  type/4
     public void parseHeader(byte[] bytes) {
         int position = 0;
         MessageFactory.readInt(bytes, position);
         position += 4;
 
-        version = MessageFactory.readInt(bytes, position);
+        code = MessageFactory.readInt(bytes, position);
         position += 4;
         senderId = MessageFactory.readInt(bytes, position);
         position += 4;

@@ -135,7 +135,7 @@ public class TcpServer2 implements Runnable
             packet.parse(bytes);
         }
         else
-            packet.version = 0;
+            packet.code = 0;
         return packet;
     }
 

@@ -12,7 +12,7 @@ import app.net.NetPacket;
 public class MessageFactory {
 
     /**
-     * version carries the code; type is the payload layout that code needs: 1 text and tag, 2 one
+     * code is the message; type is the payload layout that code needs: 1 text and tag, 2 one
      * set of strokes, 3 flag, every user's strokes and an optional PNG, 0 none.
      */
     public static NetPacket create(int code) {

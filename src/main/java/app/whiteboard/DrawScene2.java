@@ -840,7 +840,7 @@ public class DrawScene2 extends Scene
 	@Override
 	public void onPacket(NetPacket packet, int id)
 	{
-		int code = packet.version;
+		int code = packet.code;
 		
 		// On a join, the client is captured, answered with message 2 and given a layer, and a full
 		// snapshot is queued for the next onPoll.

@@ -526,14 +526,14 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
         boolean ok = senderId == serverId;
 
         if (ok) {
-            int dataVersion = packet.version;
+            int code = packet.code;
 
-            if (dataVersion == 2) {
+            if (code == 2) {
                 server.clientId = packet.senderId;
                 statusBar.setState(0);
                 state = 2;
             }
-            else if (dataVersion == 3) {
+            else if (code == 3) {
                 statusBar.setState(2);
                 server.stop();
                 presenter.stop();

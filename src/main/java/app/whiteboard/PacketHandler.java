@@ -104,14 +104,14 @@ public class PacketHandler extends Scene {
     public void onPacket(final NetPacket packet, final String address) {
         bean.handler.post(() -> {
             SparseArray<ItemData> items = list.items;
-            if (packet.version == 7 && list.findItemKey(packet.text) == -1) {
+            if (packet.code == 7 && list.findItemKey(packet.text) == -1) {
                 ItemData board = new ItemData();
                 board.level = ++lastKey;
                 board.title = packet.text;
                 board.description = address;
                 board.sprite = new Panel(packet.tag);
                 items.put(board.level, board);
-            } else if (packet.version == 9) {
+            } else if (packet.code == 9) {
                 for (int i = items.size() - 1; i >= 0; i--) {
                     if (address.equals(items.valueAt(i).description)) {
                         items.removeAt(i);

@@ -71,7 +71,7 @@ public class ClientTest {
         App.touch(bean, MotionEvent.ACTION_UP, 880, 376);
         App.until("stroke sent", () -> {
             for (NetPacket sent : spy[0].seen) {
-                if (sent.version == 4 && sent.lines.get(0).points.size() == 3) {
+                if (sent.code == 4 && sent.lines.get(0).points.size() == 3) {
                     return sent.senderId == 7 && sent.lines.get(0).mode == 1;
                 }
             }

@@ -82,7 +82,7 @@ public class HostTest {
         // Snapshots carry the baked board as PNG and every user's live strokes.
         App.until("snapshot", () -> {
             for (NetPacket packet : spy.seen) {
-                if (packet.version == 5 && packet.hasData && pixel(packet, 200, 100) == Color.RED) {
+                if (packet.code == 5 && packet.hasData && pixel(packet, 200, 100) == Color.RED) {
                     return packet.groups.get(2).get(1).points.size() == 1;
                 }
             }

@@ -38,7 +38,7 @@ public class RetryTest {
 
             try (ServerSocket listener = new ServerSocket(9917); Socket socket = listener.accept()) {
                 NetPacket received = sender.readPacket(new BufferedInputStream(socket.getInputStream()));
-                assertEquals(1, received.version);
+                assertEquals(1, received.code);
             }
             Thread.sleep(500);
             assertEquals("sent and dropped", 0, sender.sessions.size());

@@ -46,7 +46,7 @@ public class Spy implements ServerEvents, ServerListener {
 
     public NetPacket find(int code) {
         for (NetPacket packet : seen) {
-            if (packet.version == code) {
+            if (packet.code == code) {
                 return packet;
             }
         }
