@@ -19,6 +19,6 @@ public class PaintEffect extends Widget {
 
     public PaintEffect(GameBean bean) {
         super(bean);
-        paint = new Panel(bean.selectedIndex);
+        paint = new Panel(bean.penColor);
     }
 }

@@ -34,7 +34,7 @@ public class MulticastServer implements Runnable, Handler.Callback {
             case 1:
                 packet = MessageFactory.create(7);
                 packet.text = game.nickname;
-                packet.tag = game.colorIndex;
+                packet.tag = game.boardColor;
                 send(packet);
                 break;
 
@@ -48,7 +48,7 @@ public class MulticastServer implements Runnable, Handler.Callback {
                 String server = (String) msg.obj;
                 packet = MessageFactory.create(7);
                 packet.text = game.nickname;
-                packet.tag = game.colorIndex;
+                packet.tag = game.boardColor;
                 byte[] bytes1 = packet.toBytes();
                 DatagramPacket datagramPacket1;
                 try {

@@ -21,13 +21,13 @@ public class Widget {
     public int stateX;
 
     /**
-     * The cache comes from bean.soundManager and the paints from bean.assetManager, both shared
+     * The cache comes from bean.drawables and the paints from bean.paints, both shared
      * with every widget on the same bean. bounds stays empty until setBounds is called.
      */
     public Widget(GameBean bean) {
         bounds = new int[0];
-        cache = bean.soundManager;
-        paints = bean.assetManager;
+        cache = bean.drawables;
+        paints = bean.paints;
     }
 
     public void drawImage(Canvas canvas, int imageId, int x, int y) {

@@ -127,7 +127,7 @@ public class DrawScene extends Scene {
 
     @Override
     public void onBack() {
-        bean.localPlayer = -2;
+        bean.nextScene = -2;
     }
 
     @Override
@@ -174,10 +174,10 @@ public class DrawScene extends Scene {
             // Acts only once the timer reaches state 2, then moves it to 3.
             if (timer.stateX == 2) {
                 if (drawSwitch.visible) {
-                    bean.localPlayer = 3;
+                    bean.nextScene = 3;
                     drawSwitch.setVisible(false);
                 } else if (soundSwitch.visible) {
-                    bean.localPlayer = 1;
+                    bean.nextScene = 1;
                     soundSwitch.setVisible(false);
                 }
                 timer.setState(3);

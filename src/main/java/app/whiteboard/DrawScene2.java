@@ -72,7 +72,7 @@ public class DrawScene2 extends Scene
     public int pointIndex;
     public boolean needsRedraw;
     
-    public TcpServer broadcaster;
+    public TcpServer strokeServer;
     
     public int waitTicks;
     
@@ -116,7 +116,7 @@ public class DrawScene2 extends Scene
 		clearButton.setBounds(UiConfig.restoreBounds);
 		paletteBar = new PaintEffect(bean);
 		paletteBar.setOffset(UiConfig.shapeOffset);
-		paletteBar.paint.setColor(bean.selectedIndex);
+		paletteBar.paint.setColor(bean.penColor);
 		sizeBar = new LineEffect(bean);
 		
 		modeButton = new FadeSequenceEffect(bean);
@@ -127,11 +127,11 @@ public class DrawScene2 extends Scene
 		statusBar.setOffset(UiConfig.labelSize);
 
 		// Both servers belong to the bean; this scene only holds references.
-		broadcaster = bean.connectionState;
+		strokeServer = bean.strokeServer;
 		countdown = new FadeEffect(bean);
 		countdown.setState(3);
 		
-		clientRegistry = bean.soundState;
+		clientRegistry = bean.joinServer;
 	}
 	
 	@Override
@@ -223,7 +223,7 @@ public class DrawScene2 extends Scene
 						{
 							width = bean.eraserWidth;
 						}
-						line.setStyle(value, bean.selectedIndex, width);
+						line.setStyle(value, bean.penColor, width);
 						// mergeStrokes returns the index to continue from, and it must be passed
 						// back on the next call for this stroke.
 						pointIndex = board
@@ -348,7 +348,7 @@ public class DrawScene2 extends Scene
 	{
 		if (key == 8)
 		{
-			paletteBar.paint.setColor(bean.selectedIndex);
+			paletteBar.paint.setColor(bean.penColor);
 		}
 		else if (key == 9)
 		{
@@ -361,7 +361,7 @@ public class DrawScene2 extends Scene
 		else if (key == 11)
 		{
 			statusBar.setState(1);
-			bean.connection.handler.sendEmptyMessage(3);
+			bean.announcer.handler.sendEmptyMessage(3);
 			NetPacket np = MessageFactory.create(3);
 			// One packet is reused, with its senderId rewritten before each dispatch.
 			for (int i = 0; i < clientRegistry.showpeer.size(); i++)
@@ -385,7 +385,7 @@ public class DrawScene2 extends Scene
 			lvl.level = 1;
 			clientRegistry.showpeer.put(1, lvl);
 			clientRegistry.start();
-			MulticastServer server = bean.connection;
+			MulticastServer server = bean.announcer;
 			try
 			{
 				// Socket errors are only logged, and both server threads start regardless.
@@ -407,7 +407,7 @@ public class DrawScene2 extends Scene
 			new Thread(server).start();
 			new Thread(new ServerLooper(server, server)).start();
 			
-			broadcaster.start(this);
+			strokeServer.start(this);
 			painter.setState(1);
 			state = 1;
 		}
@@ -502,10 +502,10 @@ public class DrawScene2 extends Scene
 			{
 				if (countdown.stateX == 2)
 				{
-					broadcaster.stop();
+					strokeServer.stop();
 					clientRegistry.stop();
-					bean.connection.stop();
-					bean.localPlayer = 2;
+					bean.announcer.stop();
+					bean.nextScene = 2;
 				}
 			}
 		}

@@ -36,7 +36,7 @@ import java.util.Vector;
 public class GameScreen extends Scene implements ServerListener, ServerEvents
 {
     public TcpServer2 server;
-    public TcpServer presenter;
+    public TcpServer strokeServer;
 
     public BonusEffect hud;
     public FrameEffect toolbar;
@@ -68,9 +68,9 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
     @Override
     public void enter()
     {
-        server = bean.soundState;
+        server = bean.joinServer;
         server.listener = this;
-        presenter = bean.connectionState;
+        strokeServer = bean.strokeServer;
         outline = new OutlineEffect(bean);
 
         // board view
@@ -115,7 +115,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
 
         colorPanel = new PaintEffect(bean);
         colorPanel.setOffset(UiConfig.shapeOffset);
-        colorPanel.paint.setColor(bean.selectedIndex);
+        colorPanel.paint.setColor(bean.penColor);
 
         counter = new LineEffect(bean);
 
@@ -176,8 +176,8 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
         else if (state == 6) {
             if (overlay.stateX == 2) {
                 server.stop();
-                presenter.stop();
-                bean.localPlayer = 2;
+                strokeServer.stop();
+                bean.nextScene = 2;
             }
         }
         else if (state == 0) {
@@ -191,7 +191,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
             server.start();
 
             statusBar.setState(4);
-            presenter.start(this);
+            strokeServer.start(this);
             outline.setState(1);
             state = 1;
 
@@ -233,7 +233,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
     private void sendTcp(byte[] data)
     {
         // 找对端-地址
-        ClientAddress peer = bean.soundState.peers.get(1);
+        ClientAddress peer = bean.joinServer.peers.get(1);
         if (peer == null)
             return;
         String host = peer.host;
@@ -305,7 +305,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
 
                         int tb = board.touchCount;
                         int width = (tb == 1) ? bean.penWidth : ((tb == 2) ? bean.eraserWidth : 0);
-                        line.setStyle(tb, bean.selectedIndex, width);
+                        line.setStyle(tb, bean.penColor, width);
                         score = board.mergeStroke(senderId, strokeIndex, score, line);
                     }
                     drawing = true;
@@ -414,7 +414,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
             state = 5;
         }
         else if (message == 8) {
-            colorPanel.paint.setColor(bean.selectedIndex);
+            colorPanel.paint.setColor(bean.penColor);
         }
         else if (message == 9) {
             counter.setLineWidth(bean.penWidth);
@@ -536,7 +536,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
             else if (code == 3) {
                 statusBar.setState(2);
                 server.stop();
-                presenter.stop();
+                strokeServer.stop();
                 state = 4;
             }
         }

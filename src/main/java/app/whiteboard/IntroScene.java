@@ -20,7 +20,7 @@ public class IntroScene extends Scene {
     public void step() {
 
         // States: 0 starts the fade-in, 1 waits for it to finish, 2 holds for five calls, then
-        // fades out, and 3 waits for the fade-out before setting localPlayer.
+        // fades out, and 3 waits for the fade-out before setting nextScene.
         if (state == 0) {
             counter = 0;
             fader.setState(2);
@@ -37,7 +37,7 @@ public class IntroScene extends Scene {
             }
         } else if (state == 3) {
             if (fader.stateX == 4) {
-                bean.localPlayer = 2;
+                bean.nextScene = 2;
             }
         }
     }

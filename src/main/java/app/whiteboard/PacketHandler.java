@@ -43,7 +43,7 @@ public class PacketHandler extends Scene {
     public void enter() {
         nameButton = button(3, UiConfig.statusOffset, UiConfig.startBounds);
         colorBox = button(4, UiConfig.scoreOffset, UiConfig.joinBounds);
-        colorBox.paint = new Panel(bean.colorIndex);
+        colorBox.paint = new Panel(bean.boardColor);
         searchButton = button(7, UiConfig.timerOffset, UiConfig.iconBounds);
         createButton = button(5, UiConfig.nameOffset, UiConfig.createBounds);
 
@@ -167,7 +167,7 @@ public class PacketHandler extends Scene {
 
     public final void leave(int scene) {
         client.stop();
-        bean.localPlayer = scene;
+        bean.nextScene = scene;
     }
 
     @Override

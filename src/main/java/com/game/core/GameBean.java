@@ -30,32 +30,32 @@ import app.whiteboard.ColorPickerDialog;
 
 /**
  * The launcher activity. It holds what the scenes share and runs the frame loop: the scene named
- * by localPlayer is entered once, then ticked, stepped and drawn about sixty times a second.
+ * by nextScene is entered once, then ticked, stepped and drawn about sixty times a second.
  */
 public class GameBean extends Activity implements Handler.Callback, Runnable {
-    public DrawableCache soundManager;
-    public PaintCache assetManager;
-    public TcpServer2 soundState;
-    public TcpServer connectionState;
-    public MulticastServer connection;
+    public DrawableCache drawables;
+    public PaintCache paints;
+    public TcpServer2 joinServer;
+    public TcpServer strokeServer;
+    public MulticastServer announcer;
     public Handler handler;
     /**
      * Pen colour, ARGB: chalk white on the black board.
      */
-    public int selectedIndex = 0xffffffff;
+    public int penColor = 0xffffffff;
     public int penWidth = 5;
     public int eraserWidth = 40;
     public String nickname;
     /**
      * Colour sent with the board's announcement.
      */
-    public int colorIndex = 0xff1565c0;
+    public int boardColor = 0xff1565c0;
     public String serverAddress;
     /**
      * SceneFactory index of the scene to show: 1 intro, 2 menu, 3 lobby, 4 host, 5 client; -2
      * closes the app.
      */
-    public int localPlayer = 1;
+    public int nextScene = 1;
 
     public SceneFactory scenes;
     public Scene scene;
@@ -69,11 +69,11 @@ public class GameBean extends Activity implements Handler.Callback, Runnable {
         new UiConfig(getResources());
         nickname = getString(R.string.nickname);
         handler = new Handler(Looper.getMainLooper(), this);
-        soundManager = new DrawableCache(this);
-        assetManager = new PaintCache(this);
-        soundState = new TcpServer2();
-        connectionState = new TcpServer();
-        connection = new MulticastServer(this);
+        drawables = new DrawableCache(this);
+        paints = new PaintCache(this);
+        joinServer = new TcpServer2();
+        strokeServer = new TcpServer();
+        announcer = new MulticastServer(this);
         scenes = new SceneFactory(this);
         view = new View(this) {
             @Override
@@ -122,13 +122,13 @@ public class GameBean extends Activity implements Handler.Callback, Runnable {
      */
     @Override
     public void run() {
-        if (localPlayer == -2) {
+        if (nextScene == -2) {
             finish();
             return;
         }
         if (view.getWidth() > 0) {
-            if (localPlayer != shownScene) {
-                shownScene = localPlayer;
+            if (nextScene != shownScene) {
+                shownScene = nextScene;
                 scene = scenes.getScene(shownScene);
                 scene.state = 0;
                 scene.enter();
@@ -178,9 +178,9 @@ public class GameBean extends Activity implements Handler.Callback, Runnable {
                 break;
             case 8:
                 new ColorPickerDialog(this, color -> {
-                    selectedIndex = color;
+                    penColor = color;
                     scene.onAnswer(8);
-                }, selectedIndex).show();
+                }, penColor).show();
                 break;
             case 9:
             case 10:

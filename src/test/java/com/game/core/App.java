@@ -45,7 +45,7 @@ public final class App {
 
     /** From the menu to hosting a board, its servers started. */
     public static DrawScene2 host(GameBean bean) {
-        bean.localPlayer = 4;
+        bean.nextScene = 4;
         frames(100);
         DrawScene2 host = (DrawScene2) bean.scene;
         assertEquals(1, host.state);
@@ -54,10 +54,10 @@ public final class App {
 
     /** Stops whatever servers a board left running, so the next test finds its ports free. */
     public static void stopServers(GameBean bean) {
-        bean.soundState.stop();
-        bean.connectionState.stop();
-        if (bean.connection.socket != null) {
-            bean.connection.stop();
+        bean.joinServer.stop();
+        bean.strokeServer.stop();
+        if (bean.announcer.socket != null) {
+            bean.announcer.stop();
         }
     }
 

@@ -43,20 +43,20 @@ public class ClientTest {
     private GameScreen joined(Spy[] spy) throws Exception {
         bean = App.toMenu();
         bean.serverAddress = Spy.PEER;
-        bean.localPlayer = 5;
+        bean.nextScene = 5;
         App.frames(16);
         GameScreen client = (GameScreen) bean.scene;
         spy[0] = new Spy(bean, client);
         assertEquals("joining shown", 4, client.statusBar.stateX);
         // The join went to the host's address, here this machine's own server, which notes its
         // sender as a new peer.
-        App.until("join sent", () -> bean.soundState.peers.get(2) != null);
+        App.until("join sent", () -> bean.joinServer.peers.get(2) != null);
 
         NetPacket welcome = MessageFactory.create(2);
         welcome.senderId = 7;
         Spy.send(9917, welcome);
         App.until("welcomed", () -> client.state == 2);
-        assertEquals(7, bean.soundState.clientId);
+        assertEquals(7, bean.joinServer.clientId);
         assertEquals(0, client.statusBar.stateX);
         return client;
     }

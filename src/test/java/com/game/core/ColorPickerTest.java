@@ -63,12 +63,12 @@ public class ColorPickerTest {
         touch(picker, MotionEvent.ACTION_DOWN, cx, cy);
         touch(picker, MotionEvent.ACTION_UP, cx + ring, cy);
         assertTrue("cancelled, still open", dialog.isShowing());
-        assertEquals(0xffffffff, bean.selectedIndex);
+        assertEquals(0xffffffff, bean.penColor);
 
         touch(picker, MotionEvent.ACTION_DOWN, cx, cy);
         touch(picker, MotionEvent.ACTION_UP, cx, cy);
         assertFalse(dialog.isShowing());
-        assertEquals(preview, bean.selectedIndex);
+        assertEquals(preview, bean.penColor);
         assertEquals(preview, host.paletteBar.paint.getColor());
     }
 }

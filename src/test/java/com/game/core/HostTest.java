@@ -54,7 +54,7 @@ public class HostTest {
 
     private void join() throws Exception {
         Spy.send(9917, MessageFactory.create(1));
-        App.until("client registered", () -> bean.soundState.showpeer.get(2) != null);
+        App.until("client registered", () -> bean.joinServer.showpeer.get(2) != null);
     }
 
     @Test
@@ -65,7 +65,7 @@ public class HostTest {
 
         // The first client gets id 2, after the host's own 1, and a welcome that carries it.
         join();
-        assertEquals(Spy.PEER, bean.soundState.peers.get(2).host);
+        assertEquals(Spy.PEER, bean.joinServer.peers.get(2).host);
         assertEquals(2, spy.await(2).senderId);
 
         // Its finished stroke is baked into the board; its live one stays in its layer.
@@ -103,8 +103,8 @@ public class HostTest {
         App.host(bean);
         join();
         Spy.send(9917, MessageFactory.create(3));
-        App.until("client released", () -> bean.soundState.showpeer.get(2) == null);
-        assertTrue(bean.soundState.showpeer.get(1) != null);
+        App.until("client released", () -> bean.joinServer.showpeer.get(2) == null);
+        assertTrue(bean.joinServer.showpeer.get(1) != null);
     }
 
     @Test

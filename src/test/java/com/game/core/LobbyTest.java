@@ -68,8 +68,8 @@ public class LobbyTest {
         App.until("board listed", () -> lobby.list.items.size() == 1);
         ItemData board = lobby.list.items.valueAt(0);
         assertEquals("Ann", board.title);
-        assertEquals(owner.colorIndex, board.sprite.getColor());
-        owner.connection.handler.sendEmptyMessage(1);
+        assertEquals(owner.boardColor, board.sprite.getColor());
+        owner.announcer.handler.sendEmptyMessage(1);
         Thread.sleep(300);
         App.frames(300);
         assertEquals(1, lobby.list.items.size());
@@ -85,8 +85,8 @@ public class LobbyTest {
         App.until("board listed again", () -> lobby.list.items.size() == 1);
         App.tap(guest, 300, 290);
         App.tap(guest, 1065, 590);
-        assertEquals(5, guest.localPlayer);
+        assertEquals(5, guest.nextScene);
         assertEquals(lobby.list.items.valueAt(0).description, guest.serverAddress);
-        App.until("guest joined the owner", () -> owner.soundState.showpeer.size() == 2);
+        App.until("guest joined the owner", () -> owner.joinServer.showpeer.size() == 2);
     }
 }

@@ -28,8 +28,8 @@ public class Spy implements ServerEvents, ServerListener {
     public <T extends ServerEvents & ServerListener> Spy(GameBean bean, T scene) {
         events = scene;
         listener = scene;
-        bean.soundState.listener = this;
-        bean.connectionState.listener = this;
+        bean.joinServer.listener = this;
+        bean.strokeServer.listener = this;
     }
 
     public static void send(int port, NetPacket packet) throws IOException {
