@@ -87,7 +87,7 @@ public class DrawScene2 extends Scene
 		// Each call rebuilds every control, and the board starts in mode 1.
 		board = new PaintBoard();
 		board.init();
-		board.touchCount  = 1;
+		board.mode  = 1;
 		painter = new OutlineEffect(bean);
 		painter.board = board;
 		menuButton = new FrameEffect(bean);
@@ -196,7 +196,7 @@ public class DrawScene2 extends Scene
 				}
 				else
 				{
-		    		if (board.touchCount == 3)
+		    		if (board.mode == 3)
 		    		{
 						// A new single finger clears the tracked pinch, so the next zoom or pan
 						// does not measure from the previous gesture.
@@ -213,7 +213,7 @@ public class DrawScene2 extends Scene
 						
 						Stroke line = currentStroke();
 						line.addPoint(xf, yf, board.matrix);
-						int value = board.touchCount;
+						int value = board.mode;
 						int width = 0;
 						if (value == 1)
 						{
@@ -240,7 +240,7 @@ public class DrawScene2 extends Scene
 			else if (me.getAction() == MotionEvent.ACTION_MOVE)
 			{
 				if (!drawing) return;
-				if (board.touchCount == 3)
+				if (board.mode == 3)
 				{
 					if (fingers == 2)
 					{
@@ -270,7 +270,7 @@ public class DrawScene2 extends Scene
 			}
 			else if (me.getAction() == MotionEvent.ACTION_UP)
 			{
-				if (board.touchCount != 3)
+				if (board.mode != 3)
 				{
 					if (!drawing) return;
 					
@@ -294,7 +294,7 @@ public class DrawScene2 extends Scene
 			}
 			else if (me.getActionMasked() == MotionEvent.ACTION_POINTER_UP)
 			{
-				if (board.touchCount != 3) return;
+				if (board.mode != 3) return;
 				
 				// The count still includes the lifting finger, so 2 means one remains. The pinch
 				// state is cleared so the remaining finger does not jump.
@@ -424,11 +424,11 @@ public class DrawScene2 extends Scene
 				}
 				else if (lineButton.visible)
 				{
-					if (board.touchCount == 1)
+					if (board.mode == 1)
 					{
 						bean.handler.sendEmptyMessage(9);
 					}
-					else if (board.touchCount == 2)
+					else if (board.mode == 2)
 					{
 						bean.handler.sendEmptyMessage(10);
 					}
@@ -442,18 +442,18 @@ public class DrawScene2 extends Scene
 				else if (eraseButton.visible)
 				{
 					// Cycle pen -> eraser -> two-finger pan/zoom -> pen
-					int value = board.touchCount;
+					int value = board.mode;
 					if (value == 1)
 					{
-						board.touchCount = 2;
+						board.mode = 2;
 					}
 					else if (value == 2)
 					{
-						board.touchCount = 3;
+						board.mode = 3;
 					}
 					else if (value == 3)
 					{
-						board.touchCount = 1;
+						board.mode = 1;
 					}
 					applyMode();
 					button = eraseButton;
@@ -514,7 +514,7 @@ public class DrawScene2 extends Scene
 	public final void applyMode()
 	{
 		// eraser.level follows the mode. A value outside 1 to 3 changes nothing else.
-		int value = board.touchCount;
+		int value = board.mode;
 		eraser.level = value;
 		LineEffect button = null;
 		if (value == 1)

@@ -82,7 +82,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
         board.initGrid();
         board.scale = board.fitScale(board.width, board.height);
         board.resetMatrix();
-        board.touchCount = 1;
+        board.mode = 1;
         outline.board = board;
 
         toolbar = new FrameEffect(bean);
@@ -136,9 +136,9 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
                 buttonRedo.setVisible(false);
             }
             else if (buttonHint.visible) {
-                if (board.touchCount == 1)
+                if (board.mode == 1)
                     bean.handler.sendEmptyMessage(9);
-                else if (board.touchCount == 2)
+                else if (board.mode == 2)
                     bean.handler.sendEmptyMessage(10);
                 buttonHint.setVisible(false);
             }
@@ -149,12 +149,12 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
             }
             else if (buttonReset.visible) {
                 // 切换笔状态
-                if (board.touchCount == 1)
-                    board.touchCount = 2;
-                else if (board.touchCount == 2)
-                    board.touchCount = 3;
-                else if (board.touchCount == 3)
-                    board.touchCount = 1;
+                if (board.mode == 1)
+                    board.mode = 2;
+                else if (board.mode == 2)
+                    board.mode = 3;
+                else if (board.mode == 3)
+                    board.mode = 1;
                 updateButtons();
                 buttonReset.setVisible(false);
             }
@@ -288,7 +288,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
                     state = 3;
                 }
                 else {
-                    if (board.touchCount == 3) { // 移动或缩放
+                    if (board.mode == 3) { // 移动或缩放
                         if (pointerCount == 1) {
                             board.resetDrag();
                             board.lastDistance = 0.0;
@@ -303,7 +303,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
                         Stroke line = currentStroke();
                         line.addPoint(pressure, size, board.matrix);
 
-                        int tb = board.touchCount;
+                        int tb = board.mode;
                         int width = (tb == 1) ? bean.penWidth : ((tb == 2) ? bean.eraserWidth : 0);
                         line.setStyle(tb, bean.penColor, width);
                         score = board.mergeStroke(senderId, strokeIndex, score, line);
@@ -313,7 +313,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
             }
             else if (e.getAction() == MotionEvent.ACTION_MOVE) { // 单指作图
                 if (drawing) {
-                    if (board.touchCount == 3) { // 移动或缩放
+                    if (board.mode == 3) { // 移动或缩放
                         if (pointerCount == 2) {
                             float x_1 = e.getX(0);
                             float y_1 = e.getY(0);
@@ -339,7 +339,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
                 }
             }
             else if (e.getAction() == MotionEvent.ACTION_UP) { // 单指起落
-                if (board.touchCount == 3) { // 移动或缩放
+                if (board.mode == 3) { // 移动或缩放
                     // ignore
                 }
                 else if (drawing) {
@@ -363,7 +363,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
                 drawing = false;
             }
             else if (e.getActionMasked() == MotionEvent.ACTION_POINTER_UP) { // 双指起落
-                if (board.touchCount == 3) { // 移动或缩放
+                if (board.mode == 3) { // 移动或缩放
                     if (pointerCount == 2) {
                         if (drawing) {
                             board.lastDistance = 0.0;
@@ -590,8 +590,8 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
 
     public final void updateButtons()
     {
-        hud.level = board.touchCount;
-        if (board.touchCount == 1) { // 画笔模式
+        hud.level = board.mode;
+        if (board.mode == 1) { // 画笔模式
             buttonRedo.setState(10);
             colorPanel.setState(1);
             toolbar.setState(5);
@@ -600,7 +600,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
             counter.setLineWidth(bean.penWidth);
             counter.setState(1);
         }
-        else if (board.touchCount == 2) { // 橡皮
+        else if (board.mode == 2) { // 橡皮
             buttonRedo.setState(0);
             colorPanel.setState(0);
             toolbar.setState(6);
@@ -609,7 +609,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
             counter.setLineWidth(bean.eraserWidth);
             counter.setState(1);
         }
-        else if (board.touchCount == 3) { // 移动
+        else if (board.mode == 3) { // 移动
             buttonRedo.setState(0);
             colorPanel.setState(0);
             toolbar.setState(7);

@@ -9,7 +9,7 @@ import android.util.SparseArray;
 import app.layout.ScreenSize;
 
 /**
- * Holds the stroke data per turn and stone, the board and grid bitmaps, and the view matrix.
+ * Holds each user's strokes by stroke id, the board and grid bitmaps, and the view matrix.
  */
 public class PaintBoard {
 
@@ -34,37 +34,38 @@ public class PaintBoard {
 	public float scale;
 	public float strokeScale;
 	public float ratio;
-	public int touchCount;
+	/* 1 pen, 2 eraser, 3 pan and zoom */
+	public int mode;
 
 	/* 合并笔画中序号更大的点, 返回最大序号 */
-	public int mergeStroke(int turn, int stone, int maxZ, Stroke stroke) {
-		// Copies only points whose key exceeds maxZ. SparseArray keys come in ascending order, so
-		// every later key is taken. For example, maxZ 5 and keys 3, 6, 7 add 6 and 7 and return 7.
+	public int mergeStroke(int user, int strokeId, int lastKey, Stroke stroke) {
+		// Copies only points whose key exceeds lastKey. SparseArray keys come in ascending order, so
+		// every later key is taken. For example, lastKey 5 and keys 3, 6, 7 add 6 and 7 and return 7.
 		// The style is updated only when points arrive.
-		SparseArray<Stroke> board = strokes.get(turn);
-		if (board == null) {
-			newStroke(turn, stone); /* 重新生成棋盘 */
-			board = strokes.get(turn);
+		SparseArray<Stroke> layer = strokes.get(user);
+		if (layer == null) {
+			newStroke(user, strokeId);
+			layer = strokes.get(user);
 		}
-		Stroke currStroke = board.get(stone);
+		Stroke currStroke = layer.get(strokeId);
 		if (currStroke == null) {
 			currStroke = new Stroke();
-			board.put(stone, currStroke);
+			layer.put(strokeId, currStroke);
 		}
 		SparseArray<Point> points = currStroke.points;
 		SparseArray<Point> newPoints = stroke.points;
 		if (newPoints.size() > 0) {
 			for (int index = 0; index < newPoints.size(); index++) {
 				Point point = newPoints.valueAt(index);
-				int tempZ = newPoints.keyAt(index);
-				if (tempZ > maxZ) {
-					points.put(tempZ, point);
-					maxZ = tempZ;
+				int key = newPoints.keyAt(index);
+				if (key > lastKey) {
+					points.put(key, point);
+					lastKey = key;
 				}
 			}
 			currStroke.setStyle(stroke.mode, stroke.color, stroke.width); /* 更新画笔 */
 		}
-		return maxZ;
+		return lastKey;
 	}
 
 	public void zoom(float x0, float y0, float x1, float y1){
@@ -84,13 +85,13 @@ public class PaintBoard {
 		moveCount++;
 	}
 
-	public void newStroke(int turn, int stone) {
-		SparseArray<Stroke> board = strokes.get(turn);
-		if (board == null) {
-			board = new SparseArray<>();
-			strokes.put(turn, board);
+	public void newStroke(int user, int strokeId) {
+		SparseArray<Stroke> layer = strokes.get(user);
+		if (layer == null) {
+			layer = new SparseArray<>();
+			strokes.put(user, layer);
 		}
-		board.put(stone, new Stroke());
+		layer.put(strokeId, new Stroke());
 	}
 
 	/**

@@ -109,7 +109,7 @@ public class ClientTest {
         GameScreen client = joined(new Spy[1]);
         App.nextMode(bean);
         App.nextMode(bean);
-        assertEquals(3, client.board.touchCount);
+        assertEquals(3, client.board.mode);
         float[][] centre = App.pinchThenLiftSecondFinger(bean, client.board.matrix);
         assertArrayEquals(centre[0], centre[1], 0.01f);
     }

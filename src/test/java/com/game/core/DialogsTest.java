@@ -44,7 +44,7 @@ public class DialogsTest {
 
         // Mode: pen -> eraser; the width button now asks for the eraser's width.
         App.press(bean, 1060, 480);
-        assertEquals(2, host.board.touchCount);
+        assertEquals(2, host.board.mode);
         App.tap(bean, 1060, 300);
         shadowOf(dialog()).clickOnItem(5);
         assertEquals(80, bean.eraserWidth);

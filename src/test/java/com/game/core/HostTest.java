@@ -161,7 +161,7 @@ public class HostTest {
         App.until("erased", () -> host.board.bitmap.getPixel(640, 400) == Color.TRANSPARENT);
 
         nextMode(host);
-        assertEquals(3, host.board.touchCount);
+        assertEquals(3, host.board.mode);
         touch(MotionEvent.ACTION_DOWN, 640, 376);
         touch(MotionEvent.ACTION_MOVE, 650, 376);
         touch(MotionEvent.ACTION_MOVE, 690, 400);
