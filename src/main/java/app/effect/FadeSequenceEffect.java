@@ -8,7 +8,7 @@ import com.game.core.GameBean;
 
 public class FadeSequenceEffect extends Widget {
 
-    public boolean visible;
+    public boolean pressed;
     public int frameCount;
     public Panel paint;
 
@@ -16,10 +16,10 @@ public class FadeSequenceEffect extends Widget {
         super(bean);
     }
 
-    // The first five frames after becoming visible are drawn half transparent.
+    // The first five frames after a press, or after the button is made, are drawn half transparent.
     public final void drawStep(Canvas canvas, int index) {
         // frameCount stops at 5 and is shared by every state, so switching state after the first
-        // five frames gives no new fade; only setVisible(true) resets it.
+        // five frames gives no new fade; only setPressed(true) resets it.
         if (frameCount < 5) {
             frameCount++;
             drawImageAlpha(canvas, index, offsetX, offsetY, 125);
@@ -79,10 +79,10 @@ public class FadeSequenceEffect extends Widget {
         }
     }
 
-    public void setVisible(boolean active) {
-        visible = active;
-        // Hiding keeps the counter, so only showing again restarts the half-transparent frames.
-        if (visible) {
+    public void setPressed(boolean pressed) {
+        this.pressed = pressed;
+        // A release keeps the counter, so only a new press restarts the half-transparent frames.
+        if (pressed) {
             frameCount = 0;
         }
     }

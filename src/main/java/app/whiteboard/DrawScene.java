@@ -148,10 +148,10 @@ public class DrawScene extends Scene {
                 if (timer.stateX == 0) {
                     if (drawSwitch.contains(x1, y1)) {
                         timer.setState(1);
-                        drawSwitch.setVisible(true);
+                        drawSwitch.setPressed(true);
                     } else if (soundSwitch.contains(x1, y1)) {
                         timer.setState(1);
-                        soundSwitch.setVisible(true);
+                        soundSwitch.setPressed(true);
                     } else if (ticker.contains(x1, y1)) {
                         bean.handler.sendEmptyMessage(1);
                     } else if (startIcon.contains(x1, y1)) {
@@ -173,12 +173,12 @@ public class DrawScene extends Scene {
         } else if (state == 1) {
             // Acts only once the timer reaches state 2, then moves it to 3.
             if (timer.stateX == 2) {
-                if (drawSwitch.visible) {
+                if (drawSwitch.pressed) {
                     bean.nextScene = 3;
-                    drawSwitch.setVisible(false);
-                } else if (soundSwitch.visible) {
+                    drawSwitch.setPressed(false);
+                } else if (soundSwitch.pressed) {
                     bean.nextScene = 1;
-                    soundSwitch.setVisible(false);
+                    soundSwitch.setPressed(false);
                 }
                 timer.setState(3);
             }

@@ -141,7 +141,7 @@ public class DrawScene2 extends Scene
 		// nothing, and any other state posts message 11.
 		if (state == 2)
 		{
-			startButton.setVisible(true);
+			startButton.setPressed(true);
 		}
 		else if (state != 3 && state != 4)
 		{
@@ -315,29 +315,29 @@ public class DrawScene2 extends Scene
 				if (shapeButton.contains(ix, iy)
 						&& shapeButton.stateX == 10)
 				{
-					shapeButton.setVisible(true);
+					shapeButton.setPressed(true);
 				}
 				else if (lineButton.contains(ix, iy)
 						&& lineButton.stateX == 11)
 				{
-					lineButton.setVisible(true);
+					lineButton.setPressed(true);
 				}
 				else if (modeButton.contains(ix, iy)
 						&& modeButton.stateX == 14)
 				{
-					modeButton.setVisible(true);
+					modeButton.setPressed(true);
 				}
 				else if (eraseButton.contains(ix, iy))
 				{
-					eraseButton.setVisible(true);
+					eraseButton.setPressed(true);
 				}
 				else if (clearButton.contains(ix, iy))
 				{
-					clearButton.setVisible(true);
+					clearButton.setPressed(true);
 				}
 				else if (startButton.contains(ix, iy))
 				{
-					startButton.setVisible(true);
+					startButton.setPressed(true);
 				}
 			}
 		}
@@ -416,13 +416,13 @@ public class DrawScene2 extends Scene
 			if (state == 2)
 			{
 				FadeSequenceEffect button = null;
-				// Only the first visible button, in this order, is handled per call.
-				if (shapeButton.visible)
+				// Only the first pressed button, in this order, is handled per call.
+				if (shapeButton.pressed)
 				{
 					bean.handler.sendEmptyMessage(8);
 					button = shapeButton;
 				}
-				else if (lineButton.visible)
+				else if (lineButton.pressed)
 				{
 					if (board.mode == 1)
 					{
@@ -434,12 +434,12 @@ public class DrawScene2 extends Scene
 					}
 					button = lineButton;
 				}
-				else if (modeButton.visible)
+				else if (modeButton.pressed)
 				{
 					board.resetMatrix();
 					button = modeButton;
 				}
-				else if (eraseButton.visible)
+				else if (eraseButton.pressed)
 				{
 					// Cycle pen -> eraser -> two-finger pan/zoom -> pen
 					int value = board.mode;
@@ -458,13 +458,13 @@ public class DrawScene2 extends Scene
 					applyMode();
 					button = eraseButton;
 				}
-				else if (clearButton.visible)
+				else if (clearButton.pressed)
 				{
 					board.init();
 					needsRedraw = true;
 					button = clearButton;
 				}
-				else if (startButton.visible)
+				else if (startButton.pressed)
 				{
 					// Closing the menu hides every control and returns to drawing. Start is
 					// released here, not through button.
@@ -477,12 +477,12 @@ public class DrawScene2 extends Scene
 					modeButton.setState(0);
 					paletteBar.setState(0);
 					sizeBar.setState(0);
-					startButton.setVisible(false);
+					startButton.setPressed(false);
 					state = 1;
 				}
 				if (button != null)
 				{
-					button.setVisible(false);
+					button.setPressed(false);
 				}
 			}
 			else if (state == 3)

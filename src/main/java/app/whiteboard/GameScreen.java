@@ -131,23 +131,23 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
     public void step()
     {
         if (state == 3) {
-            if (buttonRedo.visible) {
+            if (buttonRedo.pressed) {
                 bean.handler.sendEmptyMessage(8);
-                buttonRedo.setVisible(false);
+                buttonRedo.setPressed(false);
             }
-            else if (buttonHint.visible) {
+            else if (buttonHint.pressed) {
                 if (board.mode == 1)
                     bean.handler.sendEmptyMessage(9);
                 else if (board.mode == 2)
                     bean.handler.sendEmptyMessage(10);
-                buttonHint.setVisible(false);
+                buttonHint.setPressed(false);
             }
-            else if (buttonMenu.visible) // 视图重置到初始化状态
+            else if (buttonMenu.pressed) // 视图重置到初始化状态
             {
                 board.resetMatrix();
-                buttonMenu.setVisible(false);
+                buttonMenu.setPressed(false);
             }
-            else if (buttonReset.visible) {
+            else if (buttonReset.pressed) {
                 // 切换笔状态
                 if (board.mode == 1)
                     board.mode = 2;
@@ -156,10 +156,10 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
                 else if (board.mode == 3)
                     board.mode = 1;
                 updateButtons();
-                buttonReset.setVisible(false);
+                buttonReset.setPressed(false);
             }
 
-            if (buttonUndo.visible)
+            if (buttonUndo.pressed)
             {
                 hud.setState(0);
                 buttonRedo.setState(0);
@@ -169,7 +169,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
                 buttonMenu.setState(0);
                 colorPanel.setState(0);
                 counter.setState(0);
-                buttonUndo.setVisible(false);
+                buttonUndo.setPressed(false);
                 state = 2;
             }
         }
@@ -383,19 +383,19 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
         {
             if (e.getAction() == MotionEvent.ACTION_DOWN) { // 按下
                 if (buttonRedo.contains(wx, wy) && buttonRedo.stateX == 10) {
-                    buttonRedo.setVisible(true);
+                    buttonRedo.setPressed(true);
                 }
                 else if (buttonHint.contains(wx, wy) && buttonHint.stateX ==11) {
-                    buttonHint.setVisible(true);
+                    buttonHint.setPressed(true);
                 }
                 else if (buttonMenu.contains(wx, wy) && buttonMenu.stateX == 14) {
-                    buttonMenu.setVisible(true);
+                    buttonMenu.setPressed(true);
                 }
                 else if (buttonReset.contains(wx, wy)) {
-                    buttonReset.setVisible(true);
+                    buttonReset.setPressed(true);
                 }
                 else if (buttonUndo.contains(wx, wy)) {
-                    buttonUndo.setVisible(true);
+                    buttonUndo.setPressed(true);
                 }
             }
         }

@@ -53,7 +53,7 @@ public class MenuTest {
         App.tap(bean, 1090, 680);
         App.frames(1000);
         assertEquals(IntroScene.class, bean.scene.getClass());
-        assertFalse(logo.visible);
+        assertFalse(logo.pressed);
         App.frames(5000);
         assertEquals(DrawScene.class, bean.scene.getClass());
 
