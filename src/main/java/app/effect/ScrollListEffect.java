@@ -37,7 +37,7 @@ public class ScrollListEffect extends app.scene.Widget {
 
     /**
      * One row of itemHeight per item from the top of the bounds, moved up by the scroll and clipped
-     * to the bounds: a box in the item's sprite paint with its title, the selected one framed in
+     * to the bounds: a box in the item's paint with its title, the selected one framed in
      * selectPaint.
      */
     @Override
@@ -51,7 +51,7 @@ public class ScrollListEffect extends app.scene.Widget {
             if (items.keyAt(i) == selectedIndex) {
                 drawRect(canvas, x, y, cellWidth, itemHeight, selectPaint);
             }
-            drawRoundRect(canvas, x + 8, y + 8, cellWidth - 16, itemHeight - 16, item.sprite);
+            drawRoundRect(canvas, x + 8, y + 8, cellWidth - 16, itemHeight - 16, item.paint);
             drawText(canvas, item.title, x + 30, y + 30, textPaint);
         }
         canvas.restore();

@@ -20,7 +20,7 @@ public class PendingSender implements Runnable {
 
     public PendingSender(TcpServer2 owner) {
         this.owner = owner;
-        this.pending = owner.sessions;
+        this.pending = owner.outbox;
         this.lock = new ReentrantLock();
         this.doneIds = new Vector<>();
     }

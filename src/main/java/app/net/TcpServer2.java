@@ -20,8 +20,8 @@ public class TcpServer2 implements Runnable
 {
     // 对端id与地址(host)的映射, 每个host只有一项
     public SparseArray<ClientAddress> peers = new SparseArray<>();
-    public SparseArray<Request> sessions = new SparseArray<>();
-    public SparseArray<ItemData> showpeer = new SparseArray();
+    public SparseArray<Request> outbox = new SparseArray<>();
+    public SparseArray<ItemData> clients = new SparseArray<>();
 
     public int clientId; // 当前客户端ID
     public Thread thread;
@@ -47,9 +47,9 @@ public class TcpServer2 implements Runnable
         if (worker != null)
             worker.running = false;
         peers.clear();
-        showpeer.clear();
+        clients.clear();
 
-        sessions.clear();
+        outbox.clear();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class TcpServer2 implements Runnable
             ClientAddress peer = peers.get(senderId);
             if (peer != null) {
                 Request request = new Request(peer, p);
-                sessions.put(senderId, request);
+                outbox.put(senderId, request);
             }
         }
         finally {
@@ -180,8 +180,8 @@ public class TcpServer2 implements Runnable
     public void captureClient(int id)
     {
         ItemData client = new ItemData();
-        client.level = id;
-        showpeer.put(id, client);
+        client.id = id;
+        clients.put(id, client);
     }
 
     /**
@@ -189,7 +189,7 @@ public class TcpServer2 implements Runnable
      */
     public void releaseClient(int id)
     {
-        showpeer.remove(id);
+        clients.remove(id);
     }
 
     public final void start()

@@ -364,10 +364,10 @@ public class DrawScene2 extends Scene
 			bean.announcer.handler.sendEmptyMessage(3);
 			NetPacket np = MessageFactory.create(3);
 			// One packet is reused, with its senderId rewritten before each dispatch.
-			for (int i = 0; i < clientRegistry.showpeer.size(); i++)
+			for (int i = 0; i < clientRegistry.clients.size(); i++)
 			{
-				ItemData cl = clientRegistry.showpeer.valueAt(i);
-				np.senderId = cl.level;
+				ItemData cl = clientRegistry.clients.valueAt(i);
+				np.senderId = cl.id;
 				clientRegistry.dispatch(np);
 			}
 			state = 3;
@@ -381,9 +381,9 @@ public class DrawScene2 extends Scene
 		{
 			// This device registers itself as client 1 before the servers start.
 			clientRegistry.listener = this;
-			ItemData lvl = new ItemData();
-			lvl.level = 1;
-			clientRegistry.showpeer.put(1, lvl);
+			ItemData self = new ItemData();
+			self.id = 1;
+			clientRegistry.clients.put(1, self);
 			clientRegistry.start();
 			MulticastServer server = bean.announcer;
 			try
@@ -513,9 +513,9 @@ public class DrawScene2 extends Scene
 	
 	public final void applyMode()
 	{
-		// eraser.level follows the mode. A value outside 1 to 3 changes nothing else.
+		// eraser.mode follows the board's mode. A value outside 1 to 3 changes nothing else.
 		int value = board.mode;
-		eraser.level = value;
+		eraser.mode = value;
 		LineEffect button = null;
 		if (value == 1)
 		{
@@ -589,13 +589,13 @@ public class DrawScene2 extends Scene
 		int id = clientRegistry.findOrCreatePeer(nickname).id;
 		if (message.lines != null)
 		{
-			ItemData cl = clientRegistry.showpeer
+			ItemData cl = clientRegistry.clients
 					.get(id);
 			if (cl == null)
 			{
 				cl = new ItemData();
-				cl.level = id;
-				clientRegistry.showpeer.put(id, cl);
+				cl.id = id;
+				clientRegistry.clients.put(id, cl);
 			}
 			
 			SparseArray<Stroke> lines = board.strokes.get(id);
@@ -737,14 +737,14 @@ public class DrawScene2 extends Scene
 
 	public final void sendSnapshots(boolean hasData)
 	{
-		SparseArray<ItemData> pending = clientRegistry.showpeer;
-		for (int i = 0; i < pending.size(); i++)
+		SparseArray<ItemData> clients = clientRegistry.clients;
+		for (int i = 0; i < clients.size(); i++)
 		{
 			// A ClassCastException only skips this client, and the loop goes on.
 			try
 			{
-				ItemData cl = pending.valueAt(i);
-				int id = cl.level;
+				ItemData cl = clients.valueAt(i);
+				int id = cl.id;
 				
 				String ipAddress = null;
 				ClientAddress client = clientRegistry.peers.get(id);
@@ -856,8 +856,8 @@ public class DrawScene2 extends Scene
 			needsRedraw = true;
 		}
 		
-		// A leave (code 3) is honored only from a client already in the client list (showpeer).
-		if (clientRegistry.showpeer.get(id) != null)
+		// A leave (code 3) is honored only from a client already in the client list.
+		if (clientRegistry.clients.get(id) != null)
 		{
 			if (code == 3)
 			{

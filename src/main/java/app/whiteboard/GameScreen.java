@@ -438,7 +438,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
     public void onPacket(NetPacket packet, String host)
     {
         // put points into layer-map
-        SparseArray<SparseArray<Stroke>> sessions = packet.groups;
+        SparseArray<SparseArray<Stroke>> layers = packet.groups;
 
         boolean ok = false;
         TcpServer2 server = this.server;
@@ -448,12 +448,12 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
             ok = (existed != null) && (existed.equals(host));
         }
         if (ok) {
-            for (int i = 0; i < sessions.size(); ++i)
+            for (int i = 0; i < layers.size(); ++i)
             {
-                int sessionId = sessions.keyAt(i);
-                SparseArray<Stroke> layer = sessions.valueAt(i);
+                int user = layers.keyAt(i);
+                SparseArray<Stroke> layer = layers.valueAt(i);
 
-                if (sessionId == serverId)
+                if (user == serverId)
                 {
                     int b = 0;
                     if (layer.size() > 0) {
@@ -488,7 +488,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
                     }
                 }
                 else {
-                    board.strokes.put(sessionId, layer);
+                    board.strokes.put(user, layer);
                 }
             }
 
@@ -590,7 +590,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
 
     public final void updateButtons()
     {
-        hud.level = board.mode;
+        hud.mode = board.mode;
         if (board.mode == 1) { // 画笔模式
             buttonRedo.setState(10);
             colorPanel.setState(1);

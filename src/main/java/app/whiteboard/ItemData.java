@@ -6,9 +6,9 @@ import app.scene.Panel;
  * Plain data holder. The fields are public and unchecked.
  */
 public class ItemData {
-    public int level;
+    public int id;
     public String title;
-    public String description;
+    public String host;
     public int score;
-    public Panel sprite;
+    public Panel paint;
 }

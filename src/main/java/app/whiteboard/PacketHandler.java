@@ -106,14 +106,14 @@ public class PacketHandler extends Scene {
             SparseArray<ItemData> items = list.items;
             if (packet.code == 7 && list.findItemKey(packet.text) == -1) {
                 ItemData board = new ItemData();
-                board.level = ++lastKey;
+                board.id = ++lastKey;
                 board.title = packet.text;
-                board.description = address;
-                board.sprite = new Panel(packet.tag);
-                items.put(board.level, board);
+                board.host = address;
+                board.paint = new Panel(packet.tag);
+                items.put(board.id, board);
             } else if (packet.code == 9) {
                 for (int i = items.size() - 1; i >= 0; i--) {
-                    if (address.equals(items.valueAt(i).description)) {
+                    if (address.equals(items.valueAt(i).host)) {
                         items.removeAt(i);
                     }
                 }
@@ -143,7 +143,7 @@ public class PacketHandler extends Scene {
             } else if (joinButton.contains(ix, iy)) {
                 ItemData board = list.items.get(list.selectedIndex);
                 if (board != null) {
-                    bean.serverAddress = board.description;
+                    bean.serverAddress = board.host;
                     leave(5);
                 }
             }

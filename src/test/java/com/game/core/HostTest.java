@@ -54,7 +54,7 @@ public class HostTest {
 
     private void join() throws Exception {
         Spy.send(9917, MessageFactory.create(1));
-        App.until("client registered", () -> bean.joinServer.showpeer.get(2) != null);
+        App.until("client registered", () -> bean.joinServer.clients.get(2) != null);
     }
 
     @Test
@@ -103,8 +103,8 @@ public class HostTest {
         App.host(bean);
         join();
         Spy.send(9917, MessageFactory.create(3));
-        App.until("client released", () -> bean.joinServer.showpeer.get(2) == null);
-        assertTrue(bean.joinServer.showpeer.get(1) != null);
+        App.until("client released", () -> bean.joinServer.clients.get(2) == null);
+        assertTrue(bean.joinServer.clients.get(1) != null);
     }
 
     @Test

@@ -68,7 +68,7 @@ public class LobbyTest {
         App.until("board listed", () -> lobby.list.items.size() == 1);
         ItemData board = lobby.list.items.valueAt(0);
         assertEquals("Ann", board.title);
-        assertEquals(owner.boardColor, board.sprite.getColor());
+        assertEquals(owner.boardColor, board.paint.getColor());
         owner.announcer.handler.sendEmptyMessage(1);
         Thread.sleep(300);
         App.frames(300);
@@ -86,7 +86,7 @@ public class LobbyTest {
         App.tap(guest, 300, 290);
         App.tap(guest, 1065, 590);
         assertEquals(5, guest.nextScene);
-        assertEquals(lobby.list.items.valueAt(0).description, guest.serverAddress);
-        App.until("guest joined the owner", () -> owner.joinServer.showpeer.size() == 2);
+        assertEquals(lobby.list.items.valueAt(0).host, guest.serverAddress);
+        App.until("guest joined the owner", () -> owner.joinServer.clients.size() == 2);
     }
 }

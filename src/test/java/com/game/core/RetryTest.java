@@ -34,14 +34,14 @@ public class RetryTest {
             join.senderId = 1;
             sender.dispatch(join);
             Thread.sleep(500);
-            assertEquals("still queued", 1, sender.sessions.size());
+            assertEquals("still queued", 1, sender.outbox.size());
 
             try (ServerSocket listener = new ServerSocket(9917); Socket socket = listener.accept()) {
                 NetPacket received = sender.readPacket(new BufferedInputStream(socket.getInputStream()));
                 assertEquals(1, received.code);
             }
             Thread.sleep(500);
-            assertEquals("sent and dropped", 0, sender.sessions.size());
+            assertEquals("sent and dropped", 0, sender.outbox.size());
         } finally {
             sender.worker.running = false;
         }
