@@ -584,9 +584,9 @@ public class DrawScene2 extends Scene
 	}
 	
 	@Override
-	public void onPacket(NetPacket message, String nickname)
+	public void onPacket(NetPacket message, String host)
 	{
-		int id = clientRegistry.findOrCreatePeer(nickname).id;
+		int id = clientRegistry.findOrCreatePeer(host).id;
 		if (message.lines != null)
 		{
 			ItemData cl = clientRegistry.clients

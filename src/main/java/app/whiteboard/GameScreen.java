@@ -295,13 +295,13 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
                         }
                     }
                     else { // 落笔
-                        float pressure = e.getX();
-                        float size = e.getY();
+                        float xf = e.getX();
+                        float yf = e.getY();
 
                         // 在画布内,笔/橡皮作画
                         int senderId = server.clientId;
                         Stroke line = currentStroke();
-                        line.addPoint(pressure, size, board.matrix);
+                        line.addPoint(xf, yf, board.matrix);
 
                         int tb = board.mode;
                         int width = (tb == 1) ? bean.penWidth : ((tb == 2) ? bean.eraserWidth : 0);
@@ -329,10 +329,10 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
                     }
                     else {
                         // 画布内作画
-                        float pressure = e.getX();
-                        float size = e.getY();
+                        float xf = e.getX();
+                        float yf = e.getY();
                         Stroke stroke = currentStroke();
-                        stroke.addPoint(pressure, size, board.matrix);
+                        stroke.addPoint(xf, yf, board.matrix);
                         int id = server.clientId;
                         score = board.mergeStroke(id, strokeIndex, score, stroke);
                     }
@@ -344,11 +344,11 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
                 }
                 else if (drawing) {
                     // 画布内作画
-                    float pressure = e.getX();
-                    float size = e.getY();
+                    float xf = e.getX();
+                    float yf = e.getY();
 
                     Stroke stroke = currentStroke();
-                    stroke.addPoint(pressure, size, board.matrix);
+                    stroke.addPoint(xf, yf, board.matrix);
                     int id = server.clientId;
                     score = board.mergeStroke(id, strokeIndex, score, stroke);
 
