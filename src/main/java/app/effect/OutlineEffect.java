@@ -1,6 +1,5 @@
 package app.effect;
 
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.util.SparseArray;
@@ -18,16 +17,13 @@ public class OutlineEffect extends Widget {
         if (stateX == 1) {
             // board must be set before state 1 is drawn. Either bitmap may be null and is then
             // skipped.
-            PaintBoard paintBoard = board;
-            TransformMatrix matrix = paintBoard.matrix;
+            TransformMatrix matrix = board.matrix;
             // The grid goes down first so the board bitmap and the strokes cover it.
-            bitmap2 = paintBoard.gridBitmap;
-            if (bitmap2 != null) {
-                canvas.drawBitmap(bitmap2, matrix, null);
+            if (board.gridBitmap != null) {
+                canvas.drawBitmap(board.gridBitmap, matrix, null);
             }
-            bitmap = board.bitmap;
-            if (bitmap != null) {
-                canvas.drawBitmap(bitmap, matrix, null);
+            if (board.bitmap != null) {
+                canvas.drawBitmap(board.bitmap, matrix, null);
             }
             SparseArray<SparseArray<Stroke>> pages = board.strokes;
             // save and restore bracket setMatrix so the board transform does not carry over to
@@ -53,8 +49,6 @@ public class OutlineEffect extends Widget {
     }
 
     public PaintBoard board;
-    public Bitmap bitmap;
-    public Bitmap bitmap2;
 
     public OutlineEffect(GameBean bean) {
         super(bean);

@@ -39,8 +39,7 @@ public class NetPacket {
         if (type == 1) {
             // text and tag
             byte[] b = text.getBytes();
-            int l = b.length;
-            buffer.writeInt(l);
+            buffer.writeInt(b.length);
             buffer.writeBytes(b);
             buffer.writeInt(tag);
         } else if (type == 2) {
@@ -49,8 +48,8 @@ public class NetPacket {
         } else if (type == 3) {
             // flag, grouped lines and optional data
             byte[] b = new byte[1];
-            if (hasData) b[0] = (byte) 1;
-            else b[0] = (byte) 0;
+            if (hasData) b[0] = 1;
+            else b[0] = 0;
             buffer.writeBytes(b);
 
             SparseArray<SparseArray<Stroke>> groups1 = groups.clone();
@@ -64,10 +63,8 @@ public class NetPacket {
             }
 
             if (hasData) {
-                byte[] b1 = data;
-                int l = b1.length;
-                buffer.writeInt(l);
-                buffer.writeBytes(b1);
+                buffer.writeInt(data.length);
+                buffer.writeBytes(data);
             }
         }
 

@@ -571,7 +571,6 @@ public class DrawScene2 extends Scene
 	 */
 	private int fetchWidth(int value)
 	{
-		int width = 0;
 		if (value == 1)
 		{
 			return bean.penWidth;
@@ -580,7 +579,7 @@ public class DrawScene2 extends Scene
 		{
 			return bean.eraserWidth;
 		}
-		return width;
+		return 0;
 	}
 	
 	@Override
@@ -642,8 +641,6 @@ public class DrawScene2 extends Scene
 		}
 		else
 		{
-			PaintBoard board = this.board;
-			SparseArray<Stroke> myCopy = strokes;
 			
 			// Bake every stroke but the newest of each user into the canvas
 			boolean hasRemainder = false;
@@ -678,7 +675,7 @@ public class DrawScene2 extends Scene
 				{
 					for (int j = 0; j < removeGroup.size(); j++)
 					{
-						myCopy.remove(removeGroup.get(j));
+						strokes.remove(removeGroup.get(j));
 					}
 				}
 				
@@ -755,18 +752,15 @@ public class DrawScene2 extends Scene
 				// Clients with no known host are skipped.
 				if (ipAddress != null)
 				{
-					PaintBoard board = this.board;
-					
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					// PNG ignores the quality argument. The bitmap is encoded again for every
 					// client.
 					board.bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-					byte[] myCopy = stream.toByteArray();
 					
 					NetPacket np = MessageFactory.create(5);
 					np.hasData = hasData;
 					np.groups = board.strokes;
-					np.data = myCopy;
+					np.data = stream.toByteArray();
 					
 					sendTcp(ipAddress, np.toBytes());
 				}

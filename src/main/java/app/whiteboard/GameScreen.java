@@ -1,6 +1,5 @@
 package app.whiteboard;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.util.Log;
@@ -181,7 +180,6 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
             }
         }
         else if (state == 0) {
-            TcpServer2 server = this.server;
             String host = bean.serverAddress;
             server.listener = this;
             ClientAddress peer = new ClientAddress();
@@ -220,13 +218,10 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
             allGather = (strokes.size() == 1) && (strokes.valueAt(0).points.size() > 0);
         }
         if (allGather) {
-            int serverId = server.clientId;
             NetPacket request = MessageFactory.create(4);
             request.lines = strokes;
-            request.senderId = serverId;
-            byte[] data;
-            data = request.toBytes();
-            sendTcp(data);
+            request.senderId = server.clientId;
+            sendTcp(request.toBytes());
         }
     }
 
@@ -406,7 +401,6 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
     {
         if (message == 11) {
             statusBar.setState(1);
-            TcpServer2 server = this.server;
             NetPacket packet = MessageFactory.create(3);
             packet.senderId = 1;
             server.dispatch(packet);
@@ -441,7 +435,6 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
         SparseArray<SparseArray<Stroke>> layers = packet.groups;
 
         boolean ok = false;
-        TcpServer2 server = this.server;
         int serverId = server.clientId;
         if (server.peers.get(1) != null) {
             String existed = server.peers.get(1).host;
@@ -495,13 +488,11 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
             // bitmap
             if (packet.hasData) {
                 int state;
-                PaintBoard r = board;
                 byte[] data = packet.data;
                 if (data != null) {
                     state = 3;
                     try {
-                        Bitmap map2 = BitmapFactory.decodeByteArray(data, 0, data.length);
-                        r.bitmap = map2;
+                        board.bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                         state = 2;
                     }
                     catch (OutOfMemoryError e) {

@@ -99,8 +99,8 @@ public class PaintBoard {
 	 * 1280x800 give 1.5 and 1.35, so 1.35.
 	 */
 	public final float fitScale(final float w, final float h) {
-		float ratio1 = ScreenSize.width / (w  * 1.0f);
-		float ratio2 = ScreenSize.height / (h  * 1.0f);
+		float ratio1 = ScreenSize.width / w;
+		float ratio2 = ScreenSize.height / h;
 		if (ratio2 > ratio1) {
 			return ratio1;
 		}
