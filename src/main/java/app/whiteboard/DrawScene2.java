@@ -53,12 +53,12 @@ public class DrawScene2 extends Scene
     public FrameEffect menuButton;
     public BonusEffect eraser;
     
-    public FadeSequenceEffect startButton;
-    public FadeSequenceEffect shapeButton;
+    public FadeSequenceEffect closeButton;
+    public FadeSequenceEffect colorButton;
     public FadeSequenceEffect lineButton;
-    public FadeSequenceEffect eraseButton;
-    public FadeSequenceEffect clearButton;
     public FadeSequenceEffect modeButton;
+    public FadeSequenceEffect clearButton;
+    public FadeSequenceEffect restoreButton;
     
     public PaintEffect paletteBar;
     public LineEffect sizeBar;
@@ -99,18 +99,18 @@ public class DrawScene2 extends Scene
 		
 		eraser = new BonusEffect(bean);
 		
-		startButton = new FadeSequenceEffect(bean);
-		startButton.setOffset(UiConfig.gameSize);
-		startButton.setBounds(UiConfig.quitBounds);
-		shapeButton = new FadeSequenceEffect(bean);
-		shapeButton.setOffset(UiConfig.toolbarOffset);
-		shapeButton.setBounds(UiConfig.lineBounds);
+		closeButton = new FadeSequenceEffect(bean);
+		closeButton.setOffset(UiConfig.gameSize);
+		closeButton.setBounds(UiConfig.quitBounds);
+		colorButton = new FadeSequenceEffect(bean);
+		colorButton.setOffset(UiConfig.toolbarOffset);
+		colorButton.setBounds(UiConfig.lineBounds);
 		lineButton = new FadeSequenceEffect(bean);
 		lineButton.setOffset(UiConfig.linePickOffset);
 		lineButton.setBounds(UiConfig.modeBounds);
-		eraseButton = new FadeSequenceEffect(bean);
-		eraseButton.setOffset(UiConfig.modeOffset);
-		eraseButton.setBounds(UiConfig.clearBounds);
+		modeButton = new FadeSequenceEffect(bean);
+		modeButton.setOffset(UiConfig.modeOffset);
+		modeButton.setBounds(UiConfig.clearBounds);
 		clearButton = new FadeSequenceEffect(bean);
 		clearButton.setOffset(UiConfig.restoreSize);
 		clearButton.setBounds(UiConfig.restoreBounds);
@@ -119,9 +119,9 @@ public class DrawScene2 extends Scene
 		paletteBar.paint.setColor(bean.penColor);
 		sizeBar = new LineEffect(bean);
 		
-		modeButton = new FadeSequenceEffect(bean);
-		modeButton.setOffset(UiConfig.eraseOffset);
-		modeButton.setBounds(UiConfig.eraseBounds);
+		restoreButton = new FadeSequenceEffect(bean);
+		restoreButton.setOffset(UiConfig.eraseOffset);
+		restoreButton.setBounds(UiConfig.eraseBounds);
 		
 		statusBar = new OrbitEffect(bean);
 		statusBar.setOffset(UiConfig.labelSize);
@@ -137,11 +137,11 @@ public class DrawScene2 extends Scene
 	@Override
 	public void onBack()
 	{
-		// In state 2, start is pressed so the next step closes the menu. States 3 and 4 do
+		// In state 2, close is pressed so the next step closes the menu. States 3 and 4 do
 		// nothing, and any other state posts message 11.
 		if (state == 2)
 		{
-			startButton.setPressed(true);
+			closeButton.setPressed(true);
 		}
 		else if (state != 3 && state != 4)
 		{
@@ -156,14 +156,14 @@ public class DrawScene2 extends Scene
 		painter.draw(canvas);
 		menuButton.draw(canvas);
 		eraser.draw(canvas);
-		shapeButton.drawState(canvas);
+		colorButton.drawState(canvas);
 		lineButton.drawState(canvas);
-		eraseButton.drawState(canvas);
+		modeButton.drawState(canvas);
 		clearButton.drawState(canvas);
-		startButton.drawState(canvas);
+		closeButton.drawState(canvas);
 		paletteBar.draw(canvas);
 		sizeBar.draw(canvas);
-		modeButton.drawState(canvas);
+		restoreButton.drawState(canvas);
 		statusBar.draw(canvas);
 		countdown.draw(canvas);
 	}
@@ -189,9 +189,9 @@ public class DrawScene2 extends Scene
 				{
 					applyMode();
 					eraser.setState(1);
-					eraseButton.setState(12);
+					modeButton.setState(12);
 					clearButton.setState(13);
-					startButton.setState(9);
+					closeButton.setState(9);
 					state = 2;
 				}
 				else
@@ -312,32 +312,32 @@ public class DrawScene2 extends Scene
 		{	
 			if (me.getAction() == MotionEvent.ACTION_DOWN)
 			{
-				if (shapeButton.contains(ix, iy)
-						&& shapeButton.stateX == 10)
+				if (colorButton.contains(ix, iy)
+						&& colorButton.stateX == 10)
 				{
-					shapeButton.setPressed(true);
+					colorButton.setPressed(true);
 				}
 				else if (lineButton.contains(ix, iy)
 						&& lineButton.stateX == 11)
 				{
 					lineButton.setPressed(true);
 				}
-				else if (modeButton.contains(ix, iy)
-						&& modeButton.stateX == 14)
+				else if (restoreButton.contains(ix, iy)
+						&& restoreButton.stateX == 14)
+				{
+					restoreButton.setPressed(true);
+				}
+				else if (modeButton.contains(ix, iy))
 				{
 					modeButton.setPressed(true);
-				}
-				else if (eraseButton.contains(ix, iy))
-				{
-					eraseButton.setPressed(true);
 				}
 				else if (clearButton.contains(ix, iy))
 				{
 					clearButton.setPressed(true);
 				}
-				else if (startButton.contains(ix, iy))
+				else if (closeButton.contains(ix, iy))
 				{
-					startButton.setPressed(true);
+					closeButton.setPressed(true);
 				}
 			}
 		}
@@ -417,10 +417,10 @@ public class DrawScene2 extends Scene
 			{
 				FadeSequenceEffect button = null;
 				// Only the first pressed button, in this order, is handled per call.
-				if (shapeButton.pressed)
+				if (colorButton.pressed)
 				{
 					bean.handler.sendEmptyMessage(8);
-					button = shapeButton;
+					button = colorButton;
 				}
 				else if (lineButton.pressed)
 				{
@@ -434,12 +434,12 @@ public class DrawScene2 extends Scene
 					}
 					button = lineButton;
 				}
-				else if (modeButton.pressed)
+				else if (restoreButton.pressed)
 				{
 					board.resetMatrix();
-					button = modeButton;
+					button = restoreButton;
 				}
-				else if (eraseButton.pressed)
+				else if (modeButton.pressed)
 				{
 					// Cycle pen -> eraser -> two-finger pan/zoom -> pen
 					int value = board.mode;
@@ -456,7 +456,7 @@ public class DrawScene2 extends Scene
 						board.mode = 1;
 					}
 					applyMode();
-					button = eraseButton;
+					button = modeButton;
 				}
 				else if (clearButton.pressed)
 				{
@@ -464,20 +464,20 @@ public class DrawScene2 extends Scene
 					needsRedraw = true;
 					button = clearButton;
 				}
-				else if (startButton.pressed)
+				else if (closeButton.pressed)
 				{
-					// Closing the menu hides every control and returns to drawing. Start is
+					// Closing the menu hides every control and returns to drawing. Close is
 					// released here, not through button.
 					eraser.setState(0);
-					shapeButton.setState(0);
+					colorButton.setState(0);
 					lineButton.setState(0);
-					eraseButton.setState(0);
-					clearButton.setState(0);
-					startButton.setState(0);
 					modeButton.setState(0);
+					clearButton.setState(0);
+					closeButton.setState(0);
+					restoreButton.setState(0);
 					paletteBar.setState(0);
 					sizeBar.setState(0);
-					startButton.setPressed(false);
+					closeButton.setPressed(false);
 					state = 1;
 				}
 				if (button != null)
@@ -519,28 +519,28 @@ public class DrawScene2 extends Scene
 		LineEffect button = null;
 		if (value == 1)
 		{
-			shapeButton.setState(10);
+			colorButton.setState(10);
 			paletteBar.setState(1);
 			menuButton.setState(5);
-			modeButton.setState(0);
+			restoreButton.setState(0);
 			lineButton.setState(11);
 			button = sizeBar;
 		}
 		else if (value == 2)
 		{
-			shapeButton.setState(0);
+			colorButton.setState(0);
 			paletteBar.setState(0);
 			menuButton.setState(6);
-			modeButton.setState(0);
+			restoreButton.setState(0);
 			lineButton.setState(11);
 			button = sizeBar;
 		}
 		else if (value == 3)
 		{
-			shapeButton.setState(0);
+			colorButton.setState(0);
 			paletteBar.setState(0);
 			menuButton.setState(7);
-			modeButton.setState(14);
+			restoreButton.setState(14);
 			lineButton.setState(0);
 			// Mode 3 has no width, so the size bar stays hidden.
 			sizeBar.setState(0);

@@ -39,11 +39,11 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
 
     public BonusEffect hud;
     public FrameEffect toolbar;
-    public FadeSequenceEffect buttonUndo;
-    public FadeSequenceEffect buttonRedo;
-    public FadeSequenceEffect buttonHint;
-    public FadeSequenceEffect buttonReset;
-    public FadeSequenceEffect buttonMenu;
+    public FadeSequenceEffect closeButton;
+    public FadeSequenceEffect colorButton;
+    public FadeSequenceEffect lineButton;
+    public FadeSequenceEffect modeButton;
+    public FadeSequenceEffect restoreButton;
     public PaintEffect colorPanel;
     public LineEffect counter;
     public OrbitEffect statusBar;
@@ -96,21 +96,21 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
 
         hud = new BonusEffect(bean);
 
-        buttonUndo = new FadeSequenceEffect(bean);
-        buttonUndo.setOffset(UiConfig.gameSize);
-        buttonUndo.setBounds(UiConfig.quitBounds);
+        closeButton = new FadeSequenceEffect(bean);
+        closeButton.setOffset(UiConfig.gameSize);
+        closeButton.setBounds(UiConfig.quitBounds);
 
-        buttonRedo = new FadeSequenceEffect(bean);
-        buttonRedo.setOffset(UiConfig.toolbarOffset);
-        buttonRedo.setBounds(UiConfig.lineBounds);
+        colorButton = new FadeSequenceEffect(bean);
+        colorButton.setOffset(UiConfig.toolbarOffset);
+        colorButton.setBounds(UiConfig.lineBounds);
 
-        buttonHint = new FadeSequenceEffect(bean);
-        buttonHint.setOffset(UiConfig.linePickOffset);
-        buttonHint.setBounds(UiConfig.modeBounds);
+        lineButton = new FadeSequenceEffect(bean);
+        lineButton.setOffset(UiConfig.linePickOffset);
+        lineButton.setBounds(UiConfig.modeBounds);
 
-        buttonReset = new FadeSequenceEffect(bean);
-        buttonReset.setOffset(UiConfig.modeOffset);
-        buttonReset.setBounds(UiConfig.clearBounds);
+        modeButton = new FadeSequenceEffect(bean);
+        modeButton.setOffset(UiConfig.modeOffset);
+        modeButton.setBounds(UiConfig.clearBounds);
 
         colorPanel = new PaintEffect(bean);
         colorPanel.setOffset(UiConfig.shapeOffset);
@@ -118,9 +118,9 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
 
         counter = new LineEffect(bean);
 
-        buttonMenu = new FadeSequenceEffect(bean);
-        buttonMenu.setOffset(UiConfig.eraseOffset);
-        buttonMenu.setBounds(UiConfig.eraseBounds);
+        restoreButton = new FadeSequenceEffect(bean);
+        restoreButton.setOffset(UiConfig.eraseOffset);
+        restoreButton.setBounds(UiConfig.eraseBounds);
 
         overlay = new FadeEffect(bean);
         overlay.setState(3);
@@ -130,23 +130,23 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
     public void step()
     {
         if (state == 3) {
-            if (buttonRedo.pressed) {
+            if (colorButton.pressed) {
                 bean.handler.sendEmptyMessage(8);
-                buttonRedo.setPressed(false);
+                colorButton.setPressed(false);
             }
-            else if (buttonHint.pressed) {
+            else if (lineButton.pressed) {
                 if (board.mode == 1)
                     bean.handler.sendEmptyMessage(9);
                 else if (board.mode == 2)
                     bean.handler.sendEmptyMessage(10);
-                buttonHint.setPressed(false);
+                lineButton.setPressed(false);
             }
-            else if (buttonMenu.pressed) // 视图重置到初始化状态
+            else if (restoreButton.pressed) // 视图重置到初始化状态
             {
                 board.resetMatrix();
-                buttonMenu.setPressed(false);
+                restoreButton.setPressed(false);
             }
-            else if (buttonReset.pressed) {
+            else if (modeButton.pressed) {
                 // 切换笔状态
                 if (board.mode == 1)
                     board.mode = 2;
@@ -155,20 +155,20 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
                 else if (board.mode == 3)
                     board.mode = 1;
                 updateButtons();
-                buttonReset.setPressed(false);
+                modeButton.setPressed(false);
             }
 
-            if (buttonUndo.pressed)
+            if (closeButton.pressed)
             {
                 hud.setState(0);
-                buttonRedo.setState(0);
-                buttonHint.setState(0);
-                buttonReset.setState(0);
-                buttonUndo.setState(0);
-                buttonMenu.setState(0);
+                colorButton.setState(0);
+                lineButton.setState(0);
+                modeButton.setState(0);
+                closeButton.setState(0);
+                restoreButton.setState(0);
                 colorPanel.setState(0);
                 counter.setState(0);
-                buttonUndo.setPressed(false);
+                closeButton.setPressed(false);
                 state = 2;
             }
         }
@@ -278,8 +278,8 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
                 if (toolbar.contains(wx, wy)) { // 打开工具条
                     updateButtons();
                     hud.setState(1);
-                    buttonReset.setState(12);
-                    buttonUndo.setState(9);
+                    modeButton.setState(12);
+                    closeButton.setState(9);
                     state = 3;
                 }
                 else {
@@ -377,20 +377,20 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
         else if (state == 3) // 悬浮工具条
         {
             if (e.getAction() == MotionEvent.ACTION_DOWN) { // 按下
-                if (buttonRedo.contains(wx, wy) && buttonRedo.stateX == 10) {
-                    buttonRedo.setPressed(true);
+                if (colorButton.contains(wx, wy) && colorButton.stateX == 10) {
+                    colorButton.setPressed(true);
                 }
-                else if (buttonHint.contains(wx, wy) && buttonHint.stateX ==11) {
-                    buttonHint.setPressed(true);
+                else if (lineButton.contains(wx, wy) && lineButton.stateX ==11) {
+                    lineButton.setPressed(true);
                 }
-                else if (buttonMenu.contains(wx, wy) && buttonMenu.stateX == 14) {
-                    buttonMenu.setPressed(true);
+                else if (restoreButton.contains(wx, wy) && restoreButton.stateX == 14) {
+                    restoreButton.setPressed(true);
                 }
-                else if (buttonReset.contains(wx, wy)) {
-                    buttonReset.setPressed(true);
+                else if (modeButton.contains(wx, wy)) {
+                    modeButton.setPressed(true);
                 }
-                else if (buttonUndo.contains(wx, wy)) {
-                    buttonUndo.setPressed(true);
+                else if (closeButton.contains(wx, wy)) {
+                    closeButton.setPressed(true);
                 }
             }
         }
@@ -549,13 +549,13 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
         outline.draw(canvas);
         toolbar.draw(canvas);
         hud.draw(canvas);
-        buttonRedo.drawState(canvas);
-        buttonHint.drawState(canvas);
-        buttonReset.drawState(canvas);
-        buttonUndo.drawState(canvas);
+        colorButton.drawState(canvas);
+        lineButton.drawState(canvas);
+        modeButton.drawState(canvas);
+        closeButton.drawState(canvas);
         colorPanel.draw(canvas);
         counter.draw(canvas);
-        buttonMenu.drawState(canvas);
+        restoreButton.drawState(canvas);
         statusBar.draw(canvas);
         overlay.draw(canvas);
     }
@@ -583,29 +583,29 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
     {
         hud.mode = board.mode;
         if (board.mode == 1) { // 画笔模式
-            buttonRedo.setState(10);
+            colorButton.setState(10);
             colorPanel.setState(1);
             toolbar.setState(5);
-            buttonMenu.setState(0);
-            buttonHint.setState(11);
+            restoreButton.setState(0);
+            lineButton.setState(11);
             counter.setLineWidth(bean.penWidth);
             counter.setState(1);
         }
         else if (board.mode == 2) { // 橡皮
-            buttonRedo.setState(0);
+            colorButton.setState(0);
             colorPanel.setState(0);
             toolbar.setState(6);
-            buttonMenu.setState(0);
-            buttonHint.setState(11);
+            restoreButton.setState(0);
+            lineButton.setState(11);
             counter.setLineWidth(bean.eraserWidth);
             counter.setState(1);
         }
         else if (board.mode == 3) { // 移动
-            buttonRedo.setState(0);
+            colorButton.setState(0);
             colorPanel.setState(0);
             toolbar.setState(7);
-            buttonMenu.setState(14);
-            buttonHint.setState(0);
+            restoreButton.setState(14);
+            lineButton.setState(0);
             counter.setState(0);
         }
     }
