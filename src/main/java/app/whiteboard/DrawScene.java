@@ -22,7 +22,7 @@ public class DrawScene extends Scene {
 
     public FlashEffect resetButton, menuButton;
     public FrameEffect startIcon;
-    public FadeSequenceEffect drawSwitch, soundSwitch;
+    public FadeSequenceEffect startButton, logoButton;
     public FrameEffect hintIcon;
     public FadeEffect timer;
     public CounterEffect ticker;
@@ -39,7 +39,7 @@ public class DrawScene extends Scene {
         resetButton.draw(canvas);
         menuButton.draw(canvas);
 
-        drawSwitch.drawState(canvas);
+        startButton.drawState(canvas);
 
 
         ticker.drawImage(canvas, 24, ticker.offsetX, ticker.offsetY);
@@ -57,7 +57,7 @@ public class DrawScene extends Scene {
         canvas.restore();
 
 
-        soundSwitch.drawState(canvas);
+        logoButton.drawState(canvas);
 
 
         startIcon.draw(canvas);
@@ -101,10 +101,10 @@ public class DrawScene extends Scene {
         // 100 apart give 400.
         ticker.distance = (UiConfig.colorIds.length - 1) * UiConfig.logoPosition[2];
 
-        soundSwitch = new FadeSequenceEffect(bean);
-        soundSwitch.setOffset(UiConfig.iconSize);
-        soundSwitch.setBounds(UiConfig.backIconBounds);
-        soundSwitch.setState(1);
+        logoButton = new FadeSequenceEffect(bean);
+        logoButton.setOffset(UiConfig.iconSize);
+        logoButton.setBounds(UiConfig.backIconBounds);
+        logoButton.setState(1);
 
         startIcon = new FrameEffect(bean);
         startIcon.setOffset(UiConfig.popupSize);
@@ -116,10 +116,10 @@ public class DrawScene extends Scene {
         hintIcon.setBounds(UiConfig.closeBounds);
         hintIcon.setState(2);
 
-        drawSwitch = new FadeSequenceEffect(bean);
-        drawSwitch.setOffset(UiConfig.buttonSize);
-        drawSwitch.setBounds(UiConfig.headerBounds);
-        drawSwitch.setState(2);
+        startButton = new FadeSequenceEffect(bean);
+        startButton.setOffset(UiConfig.buttonSize);
+        startButton.setBounds(UiConfig.headerBounds);
+        startButton.setState(2);
 
         timer = new FadeEffect(bean);
         timer.setState(3);
@@ -146,12 +146,12 @@ public class DrawScene extends Scene {
 
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (timer.stateX == 0) {
-                    if (drawSwitch.contains(x1, y1)) {
+                    if (startButton.contains(x1, y1)) {
                         timer.setState(1);
-                        drawSwitch.setPressed(true);
-                    } else if (soundSwitch.contains(x1, y1)) {
+                        startButton.setPressed(true);
+                    } else if (logoButton.contains(x1, y1)) {
                         timer.setState(1);
-                        soundSwitch.setPressed(true);
+                        logoButton.setPressed(true);
                     } else if (ticker.contains(x1, y1)) {
                         bean.handler.sendEmptyMessage(1);
                     } else if (startIcon.contains(x1, y1)) {
@@ -173,12 +173,12 @@ public class DrawScene extends Scene {
         } else if (state == 1) {
             // Acts only once the timer reaches state 2, then moves it to 3.
             if (timer.stateX == 2) {
-                if (drawSwitch.pressed) {
+                if (startButton.pressed) {
                     bean.nextScene = 3;
-                    drawSwitch.setPressed(false);
-                } else if (soundSwitch.pressed) {
+                    startButton.setPressed(false);
+                } else if (logoButton.pressed) {
                     bean.nextScene = 1;
-                    soundSwitch.setPressed(false);
+                    logoButton.setPressed(false);
                 }
                 timer.setState(3);
             }

@@ -49,7 +49,7 @@ public class MenuTest {
 
         // The logo icon plays the intro again, released as it goes, and the intro hands back to
         // the menu.
-        FadeSequenceEffect logo = ((DrawScene) bean.scene).soundSwitch;
+        FadeSequenceEffect logo = ((DrawScene) bean.scene).logoButton;
         App.tap(bean, 1090, 680);
         App.frames(1000);
         assertEquals(IntroScene.class, bean.scene.getClass());
