@@ -224,7 +224,7 @@ public class DrawScene2 extends Scene
 							width = bean.eraserWidth;
 						}
 						line.setStyle(value, bean.penColor, width);
-						// mergeStrokes returns the index to continue from, and it must be passed
+						// mergeStroke returns the index to continue from, and it must be passed
 						// back on the next call for this stroke.
 						pointIndex = board
 								.mergeStroke(1,
