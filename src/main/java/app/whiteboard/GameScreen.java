@@ -195,7 +195,7 @@ public class GameScreen extends Scene implements ServerListener, ServerEvents
 
             NetPacket packet = MessageFactory.create(1);
             packet.senderId = 1;
-            this.server.dispatch(packet);
+            server.dispatch(packet);
         }
         else if (state == 5) {
             if (frameCounter < 5)
